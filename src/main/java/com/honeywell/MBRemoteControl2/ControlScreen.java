@@ -57,8 +57,8 @@ public class ControlScreen extends Screen implements Constants {
     	// stopFlag is static, so clearing it here also clears it for any older BlinkThread still
     	// running. The loop ends only when stopFlag is set or the thread is interrupted during its
     	// sleep.
-    	b = new BlinkThread();
-    	b.start();
+    	blinkThread = new BlinkThread();
+    	blinkThread.start();
 	}
 	
     // flag which states if a revision exists in the list of keys
@@ -743,7 +743,7 @@ public class ControlScreen extends Screen implements Constants {
 	/**
 	 * Holds the blink thread started in the constructor. Each ControlScreen starts its own.
 	 */
-	public BlinkThread b;
+	public BlinkThread blinkThread;
 
 	/**
 	 * Class to blink LEDs

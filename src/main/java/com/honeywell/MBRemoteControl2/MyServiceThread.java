@@ -292,8 +292,8 @@ public class MyServiceThread extends Thread implements Constants
 			// before being appended.
 			try
 			{
-				String req = SimpleCrypto.encrypt(part2);
-				req = SimpleCrypto.turnToAscii(req);
+				byte[] enc = SimpleCrypto.encrypt(part2);
+				String req = SimpleCrypto.turnToAscii(enc);
 				String test = part1 + req;
 				HttpURLConnection urlCon = (HttpURLConnection) new URL(test).openConnection();
 				urlCon.setUseCaches(false);
