@@ -18,16 +18,11 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-9: the account list. */
 public class AccountListTest extends AppTest {
 	static final String DE = "Test-Account Deutsch", EN = "Test-Account English";
-
-	static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	static void longPress(Main main, int pos) {
 		list(main).getOnItemLongClickListener().onItemLongClick(list(main), list(main).getChildAt(pos), pos, pos);

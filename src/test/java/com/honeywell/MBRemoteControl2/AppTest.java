@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -144,5 +148,51 @@ public abstract class AppTest {
 		spinner.setSelection(startIndex);
 		press(settings, AlertDialog.BUTTON_POSITIVE);
 		pump(50);
+	}
+
+	static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Every text shown under v, in layout order. */
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	static List<String> pageTypes(PresentationActivity p) {
+		ViewPager pager = p.findViewById(R.id.viewPager);
+		List<String> types = new ArrayList<>();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			types.add(((Screen) pager.getChildAt(i)).type);
+		return types;
+	}
+
+	static Screen page(PresentationActivity p, String type) {
+		ViewPager pager = p.findViewById(R.id.viewPager);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (((Screen) pager.getChildAt(i)).type.equals(type))
+				return (Screen) pager.getChildAt(i);
+		throw new AssertionError("no page " + type);
+	}
+
+	Main main;
+
+	ActivityController<PresentationActivity> openPanel(String key) {
+		store(info(new Account("Stub", panelAddress, "1", key)));
+		main = startMain();
+		return open(main, 0);
+	}
+
+	/** Leaves the panel screen and hands its result to the list, as Android does. */
+	void backToList(ActivityController<PresentationActivity> c) {
+		if (!c.get().isFinishing())
+			c.get().onBackPressed();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(c.get()).getResultCode(), null);
 	}
 }
