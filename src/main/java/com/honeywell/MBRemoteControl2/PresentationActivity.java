@@ -387,6 +387,7 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 		}
 
 		public Screen createBED(){
+			controlScreen.blinkThread.interrupt();
 			controlScreen = new ControlScreen(PresentationActivity.this, orientation);
 			// The old draw thread is stopped before its holder is replaced. The new holder gets no
 			// handler.

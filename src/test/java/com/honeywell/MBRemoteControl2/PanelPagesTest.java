@@ -109,6 +109,20 @@ public class PanelPagesTest extends AppTest {
 		return ((ViewGroup) b.getChildAt(1)).getChildAt(0);
 	}
 
+	/** The longest time (ms) in about 2.5 s that the LED stays in colour, and whether it showed red too. */
+	static long longestIn(MyLed led, int colour) {
+		long longest = 0, since = -1;
+		boolean red = false;
+		for (long t = System.currentTimeMillis(), end = t + 2500; t < end; t = System.currentTimeMillis()) {
+			int now = colour(led);
+			red |= now == RED;
+			since = now != colour ? -1 : since < 0 ? t : since;
+			longest = Math.max(longest, since < 0 ? 0 : t - since);
+			pump(20);
+		}
+		return red ? longest : -1;
+	}
+
 	ActivityController<PresentationActivity> c;
 
 	@Before
@@ -145,9 +159,7 @@ public class PanelPagesTest extends AppTest {
 		assertEquals(GREEN, colour(led(unit, text(R.string.Betrieb))));
 		assertEquals(YELLOW, colour(led(unit, text(R.string.Sum_Stoerung))));
 		assertEquals(GREY_ON, colour(led(unit, text(R.string.Sys_Stoerung))));
-		MyLed police = led(unit, text(R.string.PolNotruf));
-		waitFor("blinking LED lit", () -> colour(police) == RED);
-		waitFor("blinking LED dark", () -> colour(police) == GREY_ON);
+		assertTrue(longestIn(led(unit, text(R.string.PolNotruf)), GREY_ON) > 500);
 
 		// " Zentrale bereit " then special signs 01..03; the cursor at line 2, position 0; character 1 blinks
 		String[] signs = panel.state.getProperty("signs").split(";");
@@ -161,11 +173,13 @@ public class PanelPagesTest extends AppTest {
 		List<MyCustomButtonCon> pad = Arrays.asList(unit.button1, unit.button2, unit.button3, unit.button4, unit.button5, unit.button6,
 				unit.button7, unit.button8, unit.button9, unit.button0, unit.arrowUpButton, unit.arrowDownButton, unit.offButton,
 				unit.onButton, unit.keyBButton, unit.keyGButton, unit.keyMButton, unit.keyAButton, unit.keyFButton, unit.keyEButton);
-		for (MyCustomButtonCon key : pad)
-			key.performClick();
+		for (int i = 0; i < pad.size(); i++) {
+			int sent = i + 1;
+			pad.get(i).performClick();
+			waitFor("key at the panel", () -> panel.keys.size() >= sent);
+		}
 		List<String> codes = Arrays.asList("31", "32", "33", "34", "35", "36", "37", "38", "39", "30", "45", "48", "41", "42", "43", "44",
 				"4A", "4B", "46", "49");
-		waitFor("keys at the panel", () -> panel.keys.size() == 20);
 		assertEquals(codes, panel.keys);
 		waitFor("digits on line 2", () -> cell(2, 0).equals(Constants.arr['1']) && cell(2, 9).equals(Constants.arr['0']));
 		assertEquals(PanelStub.codes(" Taste E"), Constants.text_lines[0]);
@@ -173,6 +187,15 @@ public class PanelPagesTest extends AppTest {
 		panel.state.setProperty("locked", "YES");
 		waitFor("lock text", () -> cell(1, 8).equals(Constants.arr['B']));
 		assertEquals(text(R.string.lock2), Constants.text_lines[1]);
+	}
+
+	@Test
+	public void ledsKeepBlinkingAfterThePagesAreChosenAgain() {
+		panel.state.setProperty("unitLeds", "GREEN_ON,RED_OFF,YELLOW_OFF,YELLOW_OFF,RED_OFF,RED_OFF,RED_OFF,RED_BLINK_0");
+		show("1000", 0);
+		shadowOf(c.get()).clickMenuItem(R.id.viewSettings);
+		choose(dialog(), "1000", 0);
+		assertTrue(longestIn(led(page(c.get(), "Bedienteil Seite"), text(R.string.PolNotruf)), GREY_ON) > 500);
 	}
 
 	@Test
@@ -246,7 +269,7 @@ public class PanelPagesTest extends AppTest {
 		pump(3500);
 		for (long gap : gaps("ui_12540", start))
 			assertTrue("gap " + gap, gap > 850 && gap < 1500);
-		assertTrue(gaps("ui_io", start + 1).isEmpty());
+		assertTrue(gaps("ui_12540", start).size() >= 2 && gaps("ui_io", start).size() <= 1);
 
 		ViewPager pager = c.get().findViewById(R.id.viewPager);
 		pager.setCurrentItem(1);
