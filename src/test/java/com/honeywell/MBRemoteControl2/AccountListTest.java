@@ -265,6 +265,7 @@ public class AccountListTest extends AppTest {
 
 	@Test
 	public void openingAnAccountOfflineShowsAToast() {
+		store(info(new Account("Zentrale", "127.0.0.1:1", "1", "")));
 		Main main = startMain();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
