@@ -151,8 +151,7 @@ public class AccountListTest extends AppTest {
 		assertEquals(1, stored().accounts.size());
 	}
 
-	static void setPassword(Main main, String pw1, String pw2) {
-		AlertDialog d = dialog();
+	static void setPassword(AlertDialog d, String pw1, String pw2) {
 		((EditText) d.findViewById(R.id.pw1)).setText(pw1);
 		((EditText) d.findViewById(R.id.pw2)).setText(pw2);
 		press(d, AlertDialog.BUTTON_POSITIVE);
@@ -168,10 +167,10 @@ public class AccountListTest extends AppTest {
 		Main main = startMain();
 		shadowOf(main).clickMenuItem(R.id.setPassword);
 		AlertDialog newPassword = dialog();
-		setPassword(main, "1234", "4321");
+		setPassword(newPassword, "1234", "4321");
 		assertEquals(text(R.string.errorPassword), ShadowToast.getTextOfLatestToast());
 		assertTrue(newPassword.isShowing());
-		setPassword(main, "1234", "1234");
+		setPassword(newPassword, "1234", "1234");
 		assertFalse(newPassword.isShowing());
 		assertEquals("1234", stored().getLoginCheck());
 
@@ -184,9 +183,7 @@ public class AccountListTest extends AppTest {
 		AlertDialog second = (AlertDialog) org.robolectric.shadows.ShadowDialog.getShownDialogs().get(
 				org.robolectric.shadows.ShadowDialog.getShownDialogs().size() - 2);
 		assertTrue(second.isShowing());
-		((EditText) second.findViewById(R.id.pw1)).setText("");
-		((EditText) second.findViewById(R.id.pw2)).setText("");
-		press(second, AlertDialog.BUTTON_POSITIVE);
+		setPassword(second, "", "");
 		assertEquals("", stored().getLoginCheck());
 		assertEquals(text(R.string.savePassword), ShadowToast.getTextOfLatestToast());
 	}

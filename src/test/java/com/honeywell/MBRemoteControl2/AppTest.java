@@ -130,8 +130,12 @@ public abstract class AppTest {
 		return startNext(main, PresentationActivity.class);
 	}
 
+	static boolean viewSettingsShown() {
+		return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.checkboxBed) != null;
+	}
+
 	static AlertDialog waitForViewSettings() {
-		waitFor("view settings", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.checkboxBed) != null);
+		waitFor("view settings", AppTest::viewSettingsShown);
 		return dialog();
 	}
 
@@ -157,11 +161,19 @@ public abstract class AppTest {
 	/** Every text shown under v, in layout order. */
 	static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
-		if (v instanceof TextView)
-			out.add(((TextView) v).getText().toString());
+		for (TextView t : find(v, TextView.class))
+			out.add(t.getText().toString());
+		return out;
+	}
+
+	/** Every view of the type under v, in layout order. */
+	static <T extends View> List<T> find(View v, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		if (type.isInstance(v))
+			out.add(type.cast(v));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+				out.addAll(find(((ViewGroup) v).getChildAt(i), type));
 		return out;
 	}
 

@@ -86,16 +86,6 @@ public class PanelPagesTest extends AppTest {
 		return v.getBackground() == null ? 0 : ((GradientDrawable) v.getBackground()).getColor().getDefaultColor();
 	}
 
-	static <T extends View> List<T> find(View v, Class<T> type) {
-		List<T> out = new ArrayList<>();
-		if (type.isInstance(v))
-			out.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				out.addAll(find(((ViewGroup) v).getChildAt(i), type));
-		return out;
-	}
-
 	static MyLed led(View page, String label) {
 		for (MyLed l : find(page, MyLed.class))
 			if (l.getLabel().equals(label))
@@ -250,7 +240,7 @@ public class PanelPagesTest extends AppTest {
 		c = openPanel("");
 		ImageView loading = c.get().findViewById(R.id.loadspinner);
 		List<Integer> pictures = new ArrayList<>();
-		waitFor("view settings", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.checkboxBed) != null);
+		waitForViewSettings();
 		int before = panel.requests.size();
 		waitFor("connection kept", () -> {
 			int id = shadowOf(loading.getDrawable()).getCreatedFromResId();

@@ -91,7 +91,7 @@ public class PanelTest extends AppTest {
 		ViewPager pager3 = c3.get().findViewById(R.id.viewPager);
 		waitFor("pages shown", () -> pager3.getAdapter() != null && pager3.getAdapter().getCount() == 3);
 		assertEquals(2, pager3.getCurrentItem());
-		assertFalse(dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.checkboxBed) != null);
+		assertFalse(viewSettingsShown());
 
 		shadowOf(c3.get()).clickMenuItem(R.id.viewSettings);
 		AlertDialog again = dialog();
