@@ -328,10 +328,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 			// characters.
 			if(nameSub.getText().length()!=0 && ipSub.getText().length()!=0 && groupSub.getText().length()!=0) {
 				if(keySub.getText().equals("") || keySub.getText().length()==32) {
-					// Unticking clears the start account only when it pointed at this name, so
-					// another account's start setting survives.
-					if(checkBox.isChecked())info.setStartWithAccount(nameSub.getText().toString());
-					else if(info.getStartWithAccount().equals(nameSub.getText().toString())) info.setStartWithAccount("");
+					String oldName = editMode==-1 ? nameSub.getText().toString() : info.accounts.get(editMode).getName();
 					if(editMode!=-1) {
 						// Uniqueness is checked only when the name changed. Otherwise the account
 						// would match its own entry and be rejected.
@@ -353,6 +350,11 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 							Account a = new Account(nameSub.getText().toString(), ipSub.getText().toString(), groupSub.getText().toString(), keySub.getText().toString());
 							info.addAccount(a);
 						}
+						// The start setting changes only when the save goes ahead. Unticking clears it
+						// only when it pointed at this account (its name before the edit), so another
+						// account's start setting survives.
+						if(checkBox.isChecked())info.setStartWithAccount(nameSub.getText().toString());
+						else if(info.getStartWithAccount().equals(oldName)) info.setStartWithAccount("");
 						if(storage.write("new",info,this)) {
 							if(editMode==-1) setResult(-99);
 							else setResult(editMode+5);

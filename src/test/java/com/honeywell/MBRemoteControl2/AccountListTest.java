@@ -130,6 +130,50 @@ public class AccountListTest extends AppTest {
 		assertEquals(-1, shadowOf(reserved).getResultCode());
 	}
 
+	/** Stores "Büro" as the start account and starts the list; the account it opens by itself is left unstarted. */
+	static Main startWithBuero() {
+		Info info = info(new Account("Büro", "127.0.0.1:8080", "1", ""));
+		info.setStartWithAccount("Büro");
+		store(info);
+		Main main = startMain();
+		shadowOf(main).getNextStartedActivity();
+		return main;
+	}
+
+	@Test
+	public void renamingWithTheStartBoxUntickedClearsTheStartAccount() {
+		Main main = startWithBuero();
+		longPress(main, 0);
+		press(dialog(), AlertDialog.BUTTON_NEUTRAL);
+		CreateAccount editor = startNext(main, CreateAccount.class).get();
+		CheckBox box = editor.findViewById(R.id.checkIpLast);
+		assertTrue(box.isChecked());
+		box.setChecked(false);
+		enter(editor, 123, "Büro 2");
+		resume(editor);
+		assertEquals("", stored().getStartWithAccount());
+		assertNull(shadowOf(startMain()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRefusedSaveLeavesTheStartAccountAsItWas() {
+		Main main = startWithBuero();
+		shadowOf(main).clickMenuItem(R.id.createAccount);
+		CreateAccount editor = startNext(main, CreateAccount.class).get();
+		CheckBox box = editor.findViewById(R.id.checkIpLast);
+		box.setChecked(true);
+		enter(editor, 123, EN);
+		enter(editor, 124, "127.0.0.1:9090");
+		group(editor, R.id.radio1);
+		resume(editor);
+		assertEquals(text(R.string.nameError), ShadowToast.getTextOfLatestToast());
+		box.setChecked(false);
+		enter(editor, 123, "Kiosk");
+		resume(editor);
+		assertEquals(-99, shadowOf(editor).getResultCode());
+		assertEquals("Büro", stored().getStartWithAccount());
+	}
+
 	@Test
 	public void deleteAccountAfterConfirmationClearsTheStartAccount() {
 		Info info = info(new Account("Zentrale", "127.0.0.1:8080", "1", ""), new Account("Haus", "127.0.0.1:9090", "1", ""));
