@@ -67,8 +67,6 @@ public class ControlScreen extends Screen implements Constants {
 	private static Handler blinkHandler;
     // a message to signal blinks
     private static Message message;
-    // a variable to toggle the led color
-    private static boolean blinknow = false;
     // needs to be initialized to false. indicates that the blinking thread is actually blinking,
     // depending on the current tab
     public static boolean blinkThreadFlag = false;
@@ -656,13 +654,11 @@ public class ControlScreen extends Screen implements Constants {
 
     // toggle the led
 	private static void toggle(MyLed l, int bi) {
-        // blinknow is one flag shared by all LEDs and flips on every call. Consecutive calls
-        // therefore alternate between the lit state bi and grey, whichever LED they target.
-        if (blinknow)
+        // Each LED alternates on its own state: grey turns to the lit state bi, anything else to grey.
+        if (l.getState() == R.layout.led_grey_on)
             l.setState(bi);
         else
             l.setState(R.layout.led_grey_on);
-        blinknow = !blinknow;
     }
 
     /**

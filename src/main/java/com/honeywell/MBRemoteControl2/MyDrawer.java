@@ -330,6 +330,8 @@ public class MyDrawer extends Thread implements Constants {
 		String eins;
 		String zwei;
 
+		// Each pass starts from no blinking position, so what blinked before does not stay blank.
+		java.util.Arrays.fill(blinkings, 45);
 		for (int i = 0; i < blinkStellen.length; i++) {
 			if (!blinkStellen[i].equals("00")) {
 				blinker = blinkStellen[i];
@@ -373,8 +375,6 @@ public class MyDrawer extends Thread implements Constants {
 				default:
 					break;
 				}
-			} else {
-				blinkings[i] = 45;
 			}
 		}
 		return 45;
@@ -384,17 +384,17 @@ public class MyDrawer extends Thread implements Constants {
 	// of the binary string
 	private int gibBlinkStelle(int rahmen, String blinker, String zeile) {
 
-		// This writes blinkings[0..7] only: rahmen+k where the bit is set, 45 otherwise. mZeile
-		// becomes 1 for "oben" and 2 for anything else.
+		// This writes the group's entries blinkings[rahmen..rahmen+7]: rahmen+k where the bit is
+		// set, 45 otherwise. mZeile becomes 1 for "oben" and 2 for anything else.
 		for (int k = 0; k < blinker.length(); k++) {
 			if (String.valueOf(blinker.charAt(k)).equals("1")) {
-				blinkings[k] = rahmen + k;
+				blinkings[rahmen + k] = rahmen + k;
 				if (zeile.equals("oben"))
 					mZeile = 1;
 				else
 					mZeile = 2;
 			} else
-				blinkings[k] = 45;
+				blinkings[rahmen + k] = 45;
 		}
 		return 45;
 	}

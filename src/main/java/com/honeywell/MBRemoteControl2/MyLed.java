@@ -92,6 +92,7 @@ public class MyLed extends TextView {
 	 * newState is used directly as a background drawable resource id.
 	 */
 	public void setState(int newState) {
+		state = newState;
 		this.setBackgroundResource(newState);
 	}
 

@@ -42,10 +42,10 @@ import panel.PanelStub;
 public class PanelPagesTest extends AppTest {
 	static final int GREEN = 0xFF00C853, RED = 0xFFE53935, YELLOW = 0xFFFFD600, GREY_ON = 0xFFD0D0D0, GREY = 0xFF8A8A8A;
 
-	/** The host's surface: a SurfaceView whose canvas draws into a bitmap (Robolectric's gives none). */
+	/** The host's surface: a SurfaceView whose canvas draws into a bitmap (Robolectric's gives none), shown whole on unlock. */
 	@Implements(SurfaceView.class)
 	public static class DrawnSurface extends ShadowSurfaceView {
-		static final Bitmap SCREEN = Bitmap.createBitmap(320, 128, Bitmap.Config.ARGB_8888);
+		static final Bitmap SCREEN = Bitmap.createBitmap(320, 128, Bitmap.Config.ARGB_8888), BUFFER = SCREEN.copy(Bitmap.Config.ARGB_8888, true);
 		static final SurfaceHolder HOLDER = new SurfaceHolder() {
 			public void addCallback(Callback c) {}
 			public void removeCallback(Callback c) {}
@@ -55,9 +55,9 @@ public class PanelPagesTest extends AppTest {
 			public void setSizeFromLayout() {}
 			public void setFormat(int f) {}
 			public void setKeepScreenOn(boolean on) {}
-			public Canvas lockCanvas() { return new Canvas(SCREEN); }
-			public Canvas lockCanvas(Rect dirty) { return new Canvas(SCREEN); }
-			public void unlockCanvasAndPost(Canvas c) {}
+			public Canvas lockCanvas() { return new Canvas(BUFFER); }
+			public Canvas lockCanvas(Rect dirty) { return new Canvas(BUFFER); }
+			public void unlockCanvasAndPost(Canvas c) { synchronized (SCREEN) { new Canvas(SCREEN).drawBitmap(BUFFER, 0, 0, null); } }
 			public Rect getSurfaceFrame() { return new Rect(0, 0, SCREEN.getWidth(), SCREEN.getHeight()); }
 			public Surface getSurface() { return null; }
 		};
@@ -72,12 +72,14 @@ public class PanelPagesTest extends AppTest {
 	static String cell(int line, int pos) {
 		int h = 32, y0 = line == 1 ? (128 - 2 * h) / 3 : (128 - 2 * h) / 3 * 2 + h;
 		StringBuilder s = new StringBuilder();
-		for (int k = 0; k < 8; k++) {
-			int bits = 0;
-			for (int i = 3; i < 8; i++)
-				if (DrawnSurface.SCREEN.getPixel(pos * 8 + i, y0 + k * 4 + 2) == Color.LTGRAY)
-					bits |= 1 << (7 - i);
-			s.append(String.format("%02X", bits)).append(k < 7 ? "," : "");
+		synchronized (DrawnSurface.SCREEN) {
+			for (int k = 0; k < 8; k++) {
+				int bits = 0;
+				for (int i = 3; i < 8; i++)
+					if (DrawnSurface.SCREEN.getPixel(pos * 8 + i, y0 + k * 4 + 2) == Color.LTGRAY)
+						bits |= 1 << (7 - i);
+				s.append(String.format("%02X", bits)).append(k < 7 ? "," : "");
+			}
 		}
 		return s.toString();
 	}
@@ -158,6 +160,10 @@ public class PanelPagesTest extends AppTest {
 		waitFor("cursor off", () -> cell(2, 0).equals(Constants.arr[' ']));
 		waitFor("blinking character shown", () -> cell(1, 1).equals(Constants.arr['Z']));
 		waitFor("blinking character hidden", () -> cell(1, 1).equals(Constants.arr[' ']));
+		panel.state.setProperty("blink", "00,00,02,00,00,00,00,00,00,00"); // character 17, past the eighth
+		waitFor("character 17 hidden", () -> cell(1, 17).equals(Constants.arr[' ']));
+		waitFor("character 17 shown again", () -> cell(1, 17).equals(signs[0]));
+		waitFor("character 17 hidden again", () -> cell(1, 17).equals(Constants.arr[' ']));
 
 		List<MyCustomButtonCon> pad = Arrays.asList(unit.button1, unit.button2, unit.button3, unit.button4, unit.button5, unit.button6,
 				unit.button7, unit.button8, unit.button9, unit.button0, unit.arrowUpButton, unit.arrowDownButton, unit.offButton,
@@ -185,6 +191,20 @@ public class PanelPagesTest extends AppTest {
 		shadowOf(c.get()).clickMenuItem(R.id.viewSettings);
 		choose(dialog(), "1000", 0);
 		assertTrue(longestIn(led(page(c.get(), "Bedienteil Seite"), text(R.string.PolNotruf)), GREY_ON) > 500);
+	}
+
+	@Test
+	public void twoBlinkingLedsBlinkEachOnItsOwn() {
+		panel.state.setProperty("unitLeds", "GREEN_ON,RED_BLINK_0,YELLOW_OFF,YELLOW_OFF,RED_OFF,RED_OFF,RED_OFF,YELLOW_BLINK_0");
+		ControlScreen unit = (ControlScreen) page(show("1000", 0), "Bedienteil Seite");
+		MyLed alarm = led(unit, text(R.string.Sum_Alarm)), police = led(unit, text(R.string.PolNotruf));
+		HashSet<Integer> alarmSeen = new HashSet<>(), policeSeen = new HashSet<>();
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; pump(20)) {
+			alarmSeen.add(colour(alarm));
+			policeSeen.add(colour(police));
+		}
+		assertTrue(alarmSeen.containsAll(Arrays.asList(RED, GREY_ON)));
+		assertTrue(policeSeen.containsAll(Arrays.asList(YELLOW, GREY_ON)));
 	}
 
 	@Test
