@@ -294,7 +294,7 @@ public class ButtonScreen extends Screen implements Constants {
                     try {
                         // waits
                         Thread.sleep(300);
-                        message = PresentationActivity.handler.obtainMessage();
+                        Message message = PresentationActivity.handler.obtainMessage();
                         message.what = msg.what;
                         PresentationActivity.handler.sendMessage(message);
                     } catch (InterruptedException e) {
@@ -305,8 +305,8 @@ public class ButtonScreen extends Screen implements Constants {
 
                 }
             };
-            // Blocks and handles messages for as long as the Looper runs; nothing shown ever stops
-            // it.
+            // Blocks and handles messages for as long as the Looper runs; PresentationActivity quits
+            // it when the screen is replaced or the activity is destroyed.
             Looper.loop();
         }
     }

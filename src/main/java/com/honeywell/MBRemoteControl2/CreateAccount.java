@@ -359,7 +359,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 							if(editMode==-1) setResult(-99);
 							else setResult(editMode+5);
 							finish();
-						} else Toast.makeText(this, getString(R.string.saveError)+" "+nameSub, Toast.LENGTH_SHORT).show();
+						} else Toast.makeText(this, getString(R.string.saveError)+" "+nameSub.getText().toString(), Toast.LENGTH_SHORT).show();
 					} else Toast.makeText(this, getString(R.string.nameError), Toast.LENGTH_SHORT).show();
 				} else Toast.makeText(this, getString(R.string.keyLength), Toast.LENGTH_SHORT).show();
 			} else Toast.makeText(this, getString(R.string.missingInformation), Toast.LENGTH_SHORT).show();

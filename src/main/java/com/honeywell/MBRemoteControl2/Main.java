@@ -69,6 +69,8 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 	private int lockTime;
 	private int loginAttempts;
 	private boolean timerRunning = true;
+	// The newest countdown thread; an older one ends when it sees it is no longer this one.
+	private volatile Thread timerThread;
 	private static Message message;
 	private final MyHandler myHandler = new MyHandler(this);
 	private DisplayMetrics dm;
@@ -238,15 +240,18 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 
 				info.removeAccount(pos);
 
-				// The list is refreshed only after a successful write, because updateList reloads
-				// from storage.
+				// The list is refreshed from storage either way, so a failed write shows the account
+				// again as it is still stored.
 				if(storage.write("new", info, Main.this))
 				{
 					Toast.makeText(Main.this, getString(R.string.deleteOk) + " " + name, Toast.LENGTH_SHORT).show();
 					updateList();
 				}
 				else
+				{
 					Toast.makeText(Main.this, getString(R.string.deleteError) + " " + name, Toast.LENGTH_SHORT).show();
+					updateList();
+				}
 			}
 		});
 
@@ -642,9 +647,9 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 		progressField.setText(getString(R.string.wait) + " " + lockTime + "s");
 
 		timerRunning = true;
-		// Each block starts a new countdown thread; timerRunning is what stops it.
-		Thread t = new Thread(timerRunnable);
-		t.start();
+		// Each block starts a new countdown thread; timerRunning, or a newer thread, stops it.
+		timerThread = new Thread(timerRunnable);
+		timerThread.start();
 	}
 
 	private void releaseField()
@@ -670,7 +675,7 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 	{
 		public void run()
 		{
-			while(timerRunning)
+			while(timerRunning && timerThread == Thread.currentThread())
 			{
 				if(lockTime > 0)
 				{
@@ -682,6 +687,8 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 					{
 						e.printStackTrace();
 					}
+					if(timerThread != Thread.currentThread())
+						break;
 
 					message = myHandler.obtainMessage();
 					message.what = 11;

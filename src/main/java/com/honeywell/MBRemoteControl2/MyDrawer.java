@@ -266,9 +266,8 @@ public class MyDrawer extends Thread implements Constants {
 				// and if so make it invisible
 				checkBlink();
 				// 45 marks "not blinking". A letter is blanked to background in columns 3-7 when
-				// its blinkings entry equals its own index and it lies on the line that checkBlink
-				// last recorded.
-				if (blinkings[m] == m && zel == mZeile && blinkings[m] != 45) {
+				// the blinkings entry of its line (line 2 from index 40) equals its own column.
+				if (blinkings[(zel - 1) * 40 + m] == m && blinkings[(zel - 1) * 40 + m] != 45) {
 					for (int j = 0; j < blinkings.length; j++)
 						for (int i = 3; i < 8; i++)
 							for (int b = 0; b < sErg.length; b++)
@@ -352,25 +351,35 @@ public class MyDrawer extends Thread implements Constants {
 				}
 				switch (i) {
 				case 0:
-					return gibBlinkStelle(0, blinkerVerkehrt, "oben");
+					gibBlinkStelle(0, blinkerVerkehrt, "oben");
+					break;
 				case 1:
-					return gibBlinkStelle(8, blinkerVerkehrt, "oben");
+					gibBlinkStelle(8, blinkerVerkehrt, "oben");
+					break;
 				case 2:
-					return gibBlinkStelle(16, blinkerVerkehrt, "oben");
+					gibBlinkStelle(16, blinkerVerkehrt, "oben");
+					break;
 				case 3:
-					return gibBlinkStelle(24, blinkerVerkehrt, "oben");
+					gibBlinkStelle(24, blinkerVerkehrt, "oben");
+					break;
 				case 4:
-					return gibBlinkStelle(32, blinkerVerkehrt, "oben");
+					gibBlinkStelle(32, blinkerVerkehrt, "oben");
+					break;
 				case 5:
-					return gibBlinkStelle(0, blinkerVerkehrt, "unten");
+					gibBlinkStelle(0, blinkerVerkehrt, "unten");
+					break;
 				case 6:
-					return gibBlinkStelle(8, blinkerVerkehrt, "unten");
+					gibBlinkStelle(8, blinkerVerkehrt, "unten");
+					break;
 				case 7:
-					return gibBlinkStelle(16, blinkerVerkehrt, "unten");
+					gibBlinkStelle(16, blinkerVerkehrt, "unten");
+					break;
 				case 8:
-					return gibBlinkStelle(24, blinkerVerkehrt, "unten");
+					gibBlinkStelle(24, blinkerVerkehrt, "unten");
+					break;
 				case 9:
-					return gibBlinkStelle(32, blinkerVerkehrt, "unten");
+					gibBlinkStelle(32, blinkerVerkehrt, "unten");
+					break;
 
 				default:
 					break;
@@ -384,17 +393,19 @@ public class MyDrawer extends Thread implements Constants {
 	// of the binary string
 	private int gibBlinkStelle(int rahmen, String blinker, String zeile) {
 
-		// This writes the group's entries blinkings[rahmen..rahmen+7]: rahmen+k where the bit is
-		// set, 45 otherwise. mZeile becomes 1 for "oben" and 2 for anything else.
+		// This writes the group's entries blinkings[rahmen..rahmen+7], 40 further on for any line
+		// but "oben": the column rahmen+k where the bit is set, 45 otherwise. mZeile becomes 1 for
+		// "oben" and 2 for anything else.
+		int zeilenAnfang = zeile.equals("oben") ? 0 : 40;
 		for (int k = 0; k < blinker.length(); k++) {
 			if (String.valueOf(blinker.charAt(k)).equals("1")) {
-				blinkings[rahmen + k] = rahmen + k;
+				blinkings[zeilenAnfang + rahmen + k] = rahmen + k;
 				if (zeile.equals("oben"))
 					mZeile = 1;
 				else
 					mZeile = 2;
 			} else
-				blinkings[rahmen + k] = 45;
+				blinkings[zeilenAnfang + rahmen + k] = 45;
 		}
 		return 45;
 	}

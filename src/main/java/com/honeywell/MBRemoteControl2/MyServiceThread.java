@@ -145,8 +145,11 @@ public class MyServiceThread extends Thread implements Constants
 					case 444:
 
 						// Presses queue up as "T" plus the code and are appended to the next ui_io
-						// request; getIO then clears the queue.
-						pressedButton = pressedButton + "T" + (String)msg.obj;
+						// request; getIO then clears the queue. Both hold the lock of this thread.
+						synchronized(MyServiceThread.this)
+						{
+							pressedButton = pressedButton + "T" + (String)msg.obj;
+						}
 						// Interrupting a sleeping polling thread sends the queued key presses at
 						// once instead of after the rest of the sleep.
 						if(pollingThread.getState() == Thread.State.TIMED_WAITING)
@@ -157,7 +160,10 @@ public class MyServiceThread extends Thread implements Constants
 
 					case 445:
 
-						pressedButtonCon = pressedButtonCon + "T" + (String)msg.obj;
+						synchronized(MyServiceThread.this)
+						{
+							pressedButtonCon = pressedButtonCon + "T" + (String)msg.obj;
+						}
 						if(pollingThread.getState() == Thread.State.TIMED_WAITING)
 						{
 							pollingThread.interrupt();
@@ -335,7 +341,7 @@ public class MyServiceThread extends Thread implements Constants
 				}
 			}
 
-			catch(SAXParseException e) {e.printStackTrace(); errorCount++; if(errorCount >= 3) {m = handler.obtainMessage(); m.what = 777; m.obj = "parser"; handler.sendMessage(m);}}
+			catch(SAXParseException e) {e.printStackTrace(); errorCount++; if(errorCount > 3) {m = handler.obtainMessage(); m.what = 777; m.obj = "parser"; handler.sendMessage(m);}}
 			catch(SocketTimeoutException se) {System.out.println("sock timeout"); se.printStackTrace(); if(caller == 0) {initFailed = true; m = handler.obtainMessage(); m.what = 778; handler.sendMessage(m);} if(socketTimeoutCount >= 2) {initFailed = true; m = handler.obtainMessage(); m.what = 778; handler.sendMessage(m);} socketTimeoutCount++;}
 			catch(SocketException soc) {System.out.println("se"); soc.printStackTrace(); if(caller == 0) {initFailed = true; m = handler.obtainMessage(); m.what = 778; handler.sendMessage(m);}}
 			catch(UnknownHostException u) {u.printStackTrace(); m = handler.obtainMessage(); m.what = 777; m.obj = "host"; handler.sendMessage(m);}
@@ -633,12 +639,15 @@ public class MyServiceThread extends Thread implements Constants
 
 		String part1 = "http://" + ip + "/ui_io.xml" + "?B-GR=" + ugr + "&";
 		String part2 = "S-ID=" + sid + "&CNT=" + cnt;
-		if(!pressedButton.equals(""))
+		synchronized(this)
 		{
-			part2 = part2 + "&" + pressedButton;
-			// A key press switches the next four loops to the 500 ms period.
-			loopcounter = 4;
-			pressedButton = "";
+			if(!pressedButton.equals(""))
+			{
+				part2 = part2 + "&" + pressedButton;
+				// A key press switches the next four loops to the 500 ms period.
+				loopcounter = 4;
+				pressedButton = "";
+			}
 		}
 		doc = parseXML(part1, part2, 1);
 
@@ -736,11 +745,14 @@ public class MyServiceThread extends Thread implements Constants
 		String part1 = "http://" + ip + "/ui_12540.xml" + "?B-GR=" + ugr + "&";
 		String part2 = "S-ID=" + sid + "&CNT=" + cnt;
 
-		if(!pressedButtonCon.equals(""))
+		synchronized(this)
 		{
-			part2 = part2 + "&" + pressedButtonCon;
-			loopcounter = 4;
-			pressedButtonCon = "";
+			if(!pressedButtonCon.equals(""))
+			{
+				part2 = part2 + "&" + pressedButtonCon;
+				loopcounter = 4;
+				pressedButtonCon = "";
+			}
 		}
 
 

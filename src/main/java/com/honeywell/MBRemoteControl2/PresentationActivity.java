@@ -232,9 +232,8 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		// The old screens' background work is stopped first, because startScreens rebuilds every
-		// screen for the new size.
-		buttonScreen.handler.getLooper().quit();//stop the thread which refreshes the buttons
+		// The old blinking is stopped first, because startScreens rebuilds every shown screen for
+		// the new size (createBUT stops the replaced button screen's thread).
 		ControlScreen.stopFlag = true;
 		controlScreen.blinkThread.interrupt();
 		dm = new DisplayMetrics();
@@ -248,6 +247,7 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		buttonScreen.handler.getLooper().quit();//stop the thread which releases the buttons
 	}
 
 	@Override
@@ -404,6 +404,7 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 		}
 
 		public Screen createBUT(){
+			buttonScreen.handler.getLooper().quit();//stop the replaced screen's thread which releases the buttons
 			buttonScreen = new ButtonScreen(PresentationActivity.this);
 			if(MyServiceThread.initNamesBut != null)
 				ButtonScreen.initButtons();

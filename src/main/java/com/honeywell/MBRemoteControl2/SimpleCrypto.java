@@ -63,10 +63,10 @@ public class SimpleCrypto
     }
    
 
-    // encrypt a plaintext
+    // encrypt a plaintext, in the panel's charset Cp1250 as decrypt reads it
     public static byte[] encrypt(String cleartext) throws Exception 
     {
-        sResultEnc =  encrypt(cleartext.getBytes());
+        sResultEnc =  encrypt(cleartext.getBytes("Cp1250"));
  	   return sResultEnc;
     }
     

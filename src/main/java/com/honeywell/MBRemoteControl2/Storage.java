@@ -81,9 +81,8 @@ public final class Storage implements Serializable
 	public Info read(String name, Context context)
 	{
 		Info storeObject = null;
-		try 
+		try (FileInputStream fis = context.openFileInput(name))
 		{
-			FileInputStream fis = context.openFileInput(name);
 			MyObjectReader is = new MyObjectReader(fis);
 			Object object = is.readObject();
 			is.close();

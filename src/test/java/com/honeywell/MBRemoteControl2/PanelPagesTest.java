@@ -178,6 +178,9 @@ public class PanelPagesTest extends AppTest {
 		assertEquals(codes, panel.keys);
 		waitFor("digits on line 2", () -> cell(2, 0).equals(Constants.arr['1']) && cell(2, 9).equals(Constants.arr['0']));
 		assertEquals(PanelStub.codes(" Taste E"), Constants.text_lines[0]);
+		panel.state.setProperty("blink", "02,00,00,00,00,02,00,00,00,00"); // character 1 of both lines
+		waitFor("both lines hidden", () -> cell(1, 1).equals(Constants.arr[' ']) && cell(2, 1).equals(Constants.arr[' ']));
+		waitFor("both lines shown", () -> cell(1, 1).equals(Constants.arr['T']) && cell(2, 1).equals(Constants.arr['2']));
 
 		panel.state.setProperty("locked", "YES");
 		waitFor("lock text", () -> cell(1, 8).equals(Constants.arr['B']));
@@ -240,6 +243,13 @@ public class PanelPagesTest extends AppTest {
 		assertTrue(System.currentTimeMillis() - pressed >= 280);
 		waitFor("key at the panel", () -> panel.keys.contains("02"));
 		waitFor("new state shown", () -> colour(lamp(b.get(1))) == RED);
+
+		shadowOf(c.get()).clickMenuItem(R.id.viewSettings);
+		choose(dialog(), "0010", 0);
+		waitFor("replaced page's thread ended", () -> !((Thread) ((ButtonScreen) buttons).pressedThread).isAlive());
+		MyCustomButton again = find(page(c.get(), "Button"), MyCustomButton.class).get(0);
+		again.performClick();
+		waitFor("released on the new page", () -> !again.isSelected());
 	}
 
 	@Test
