@@ -243,15 +243,10 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 				// The list is refreshed from storage either way, so a failed write shows the account
 				// again as it is still stored.
 				if(storage.write("new", info, Main.this))
-				{
 					Toast.makeText(Main.this, getString(R.string.deleteOk) + " " + name, Toast.LENGTH_SHORT).show();
-					updateList();
-				}
 				else
-				{
 					Toast.makeText(Main.this, getString(R.string.deleteError) + " " + name, Toast.LENGTH_SHORT).show();
-					updateList();
-				}
+				updateList();
 			}
 		});
 

@@ -66,7 +66,6 @@ public class MyDrawer extends Thread implements Constants {
 	private Bitmap mRebi = null;
 
 	private Matrix matrix = new Matrix();
-	private int mZeile = 0;
 
 	private String blinker;
 
@@ -394,16 +393,11 @@ public class MyDrawer extends Thread implements Constants {
 	private int gibBlinkStelle(int rahmen, String blinker, String zeile) {
 
 		// This writes the group's entries blinkings[rahmen..rahmen+7], 40 further on for any line
-		// but "oben": the column rahmen+k where the bit is set, 45 otherwise. mZeile becomes 1 for
-		// "oben" and 2 for anything else.
+		// but "oben": the column rahmen+k where the bit is set, 45 otherwise.
 		int zeilenAnfang = zeile.equals("oben") ? 0 : 40;
 		for (int k = 0; k < blinker.length(); k++) {
 			if (String.valueOf(blinker.charAt(k)).equals("1")) {
 				blinkings[zeilenAnfang + rahmen + k] = rahmen + k;
-				if (zeile.equals("oben"))
-					mZeile = 1;
-				else
-					mZeile = 2;
 			} else
 				blinkings[zeilenAnfang + rahmen + k] = 45;
 		}
