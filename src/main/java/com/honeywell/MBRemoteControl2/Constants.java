@@ -106,16 +106,11 @@ public interface Constants {
     <ui_12540>
     <ui_12540_sz>
    */
-    String TAGNAME_CURSERPOS = "Cursor_Pos";
-    String TAGNAME_CURSERBLINK = "Cursor_Blink";
     String TAGNAME_Session_ID = "Session_ID";
     String TAGNAME_SZ = "SZeichen";
     String TAGNAME_CODE = "Code";
     String TAGNAME_BLINK = "Blink";
     String TAGNAME_DISPLAY = "Display";
-    /**
-     * Same string as TAGNAME_CURSERPOS; the next line likewise equals TAGNAME_CURSERBLINK.
-     */
     String TAGNAME_CURSOR_POS = "Cursor_Pos";
     String TAGNAME_CURSOR_BLINK = "Cursor_Blink";
     String TAGNAME_INIT = "Init";

@@ -28,7 +28,7 @@ public class ControlScreen extends Screen implements Constants {
 		this.orientation = orientation;
         this.context = context;
         
-        type = "Bedienteil Seite";
+        type = BED;
         
         // set default params
         params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
@@ -655,10 +655,10 @@ public class ControlScreen extends Screen implements Constants {
     // toggle the led
 	private static void toggle(MyLed l, int bi) {
         // Each LED alternates on its own state: grey turns to the lit state bi, anything else to grey.
-        if (l.getState() == R.layout.led_grey_on)
+        if (l.getState() == GREY_LED_ON)
             l.setState(bi);
         else
-            l.setState(R.layout.led_grey_on);
+            l.setState(GREY_LED_ON);
     }
 
     /**
@@ -769,9 +769,9 @@ public class ControlScreen extends Screen implements Constants {
 						
 						// if one blink state is found in the channels,
 						// send a message to blink the correct ID 
-						if ((leds[k].equals("GREEN_BLINK_0")
-								|| leds[k].equals("RED_BLINK_0") || leds[k]
-								.equals("YELLOW_BLINK_0"))) {
+						if ((leds[k].equals(GREENBLINK)
+								|| leds[k].equals(REDBLINK) || leds[k]
+								.equals(YELLOWBLINK))) {
 
 							// Only the three _BLINK_0 states post a message. what is 9999, arg1 is
 							// the LED index in the 0 to 7 order listed in updateLeds, and arg2 is
@@ -781,12 +781,12 @@ public class ControlScreen extends Screen implements Constants {
 							message.what = 9999;
 							message.arg1 = k;
 
-							if (leds[k].equals("GREEN_BLINK_0"))
-								message.arg2 = R.layout.led_green_on;
-							else if (leds[k].equals("RED_BLINK_0"))
-								message.arg2 = R.layout.led_red_on;
+							if (leds[k].equals(GREENBLINK))
+								message.arg2 = GREEN_LED;
+							else if (leds[k].equals(REDBLINK))
+								message.arg2 = RED_LED;
 							else 
-								message.arg2 = R.layout.led_yellow_on;
+								message.arg2 = YELLOW_LED;
 							PresentationActivity.handler.sendMessage(message);
 						};
 					};

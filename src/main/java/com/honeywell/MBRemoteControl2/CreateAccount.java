@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -201,7 +202,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 				}
 			});
 			AlertDialog ad1 = bib1.create();
-			ad1.getWindow().setSoftInputMode(4);
+			ad1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 			ad1.show();
 			break;
@@ -228,7 +229,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 				}
 			});
 			AlertDialog ad2 = bib2.create();
-			ad2.getWindow().setSoftInputMode(4);
+			ad2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			ad2.show();
 			break;
 
@@ -318,7 +319,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 				}
 			});
 			AlertDialog ad3 = bib3.create();
-			ad3.getWindow().setSoftInputMode(4);
+			ad3.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			ad3.show();
 			break;
 
@@ -380,7 +381,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 	private boolean uniqueName(String newName) {
 		// These two names are always rejected, even when no account uses them. The list comparison
 		// is exact and case-sensitive.
-		if(newName.equals("Test-Account Deutsch") || newName.equals("Test-Account English")) return false;
+		if(newName.equals(TESTACCOUNT_NAME_DE) || newName.equals(TESTACCOUNT_NAME_EN)) return false;
 		for(int i=0; i<info.accounts.size(); i++) {
 			if(info.accounts.get(i).getName().contentEquals(newName)) return false;
 		}

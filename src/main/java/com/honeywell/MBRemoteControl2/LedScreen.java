@@ -18,7 +18,7 @@ public class LedScreen extends Screen implements Constants {
 
 	public LedScreen(Context context) {
 		super(context);
-		type = "LED";
+		type = LED;
 		init(context);
 	}
 

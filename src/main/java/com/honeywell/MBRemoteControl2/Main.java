@@ -103,8 +103,8 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 		{
 			info = new Info();
 
-			Account account1 = new Account("Test-Account Deutsch", "203.0.113.10:2080", "1", "11111111111111111111111111111111");
-			Account account2 = new Account("Test-Account English", "203.0.113.10:3080", "1", "11111111111111111111111111111111");
+			Account account1 = new Account(TESTACCOUNT_NAME_DE, TESTACCOUNT_IP_DE, "1", "11111111111111111111111111111111");
+			Account account2 = new Account(TESTACCOUNT_NAME_EN, TESTACCOUNT_IP_EN, "1", "11111111111111111111111111111111");
 			info.addAccount(account1);
 			info.addAccount(account2);
 
@@ -745,16 +745,16 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 
 		for(int i = 0; i < info.accounts.size(); i++)
 		{
-			if(info.accounts.get(i).getIp().equals("203.0.113.10:2080"))
+			if(info.accounts.get(i).getIp().equals(TESTACCOUNT_IP_DE))
 				accDE = true;
 
-			if(info.accounts.get(i).getIp().equals("203.0.113.10:3080"))
+			if(info.accounts.get(i).getIp().equals(TESTACCOUNT_IP_EN))
 				accEN = true;
 		}
 
 		if(!accDE)
 		{
-			Account acc = new Account("Test-Account Deutsch", "203.0.113.10:2080", "1", "11111111111111111111111111111111");
+			Account acc = new Account(TESTACCOUNT_NAME_DE, TESTACCOUNT_IP_DE, "1", "11111111111111111111111111111111");
 			info.addAccount(acc);
 
 			storage.write("new", info, this);
@@ -764,7 +764,7 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 
 		if(!accEN)
 		{
-			Account acc = new Account("Test-Account English", "203.0.113.10:3080", "1", "11111111111111111111111111111111");
+			Account acc = new Account(TESTACCOUNT_NAME_EN, TESTACCOUNT_IP_EN, "1", "11111111111111111111111111111111");
 			info.addAccount(acc);
 
 			storage.write("new", info, this);

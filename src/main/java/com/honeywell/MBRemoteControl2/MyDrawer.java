@@ -260,7 +260,7 @@ public class MyDrawer extends Thread implements Constants {
 			}
 
 			// Blinking and cursor are applied only while text_lines[2] equals "NO".
-			if (text_lines[2].equals("NO")) {
+			if (text_lines[2].equals(NO)) {
 				// Check if the current letter is positioned on a blink position
 				// and if so make it invisible
 				checkBlink();
@@ -350,34 +350,34 @@ public class MyDrawer extends Thread implements Constants {
 				}
 				switch (i) {
 				case 0:
-					gibBlinkStelle(0, blinkerVerkehrt, "oben");
+					gibBlinkStelle(0, blinkerVerkehrt, OBEN);
 					break;
 				case 1:
-					gibBlinkStelle(8, blinkerVerkehrt, "oben");
+					gibBlinkStelle(8, blinkerVerkehrt, OBEN);
 					break;
 				case 2:
-					gibBlinkStelle(16, blinkerVerkehrt, "oben");
+					gibBlinkStelle(16, blinkerVerkehrt, OBEN);
 					break;
 				case 3:
-					gibBlinkStelle(24, blinkerVerkehrt, "oben");
+					gibBlinkStelle(24, blinkerVerkehrt, OBEN);
 					break;
 				case 4:
-					gibBlinkStelle(32, blinkerVerkehrt, "oben");
+					gibBlinkStelle(32, blinkerVerkehrt, OBEN);
 					break;
 				case 5:
-					gibBlinkStelle(0, blinkerVerkehrt, "unten");
+					gibBlinkStelle(0, blinkerVerkehrt, UNTEN);
 					break;
 				case 6:
-					gibBlinkStelle(8, blinkerVerkehrt, "unten");
+					gibBlinkStelle(8, blinkerVerkehrt, UNTEN);
 					break;
 				case 7:
-					gibBlinkStelle(16, blinkerVerkehrt, "unten");
+					gibBlinkStelle(16, blinkerVerkehrt, UNTEN);
 					break;
 				case 8:
-					gibBlinkStelle(24, blinkerVerkehrt, "unten");
+					gibBlinkStelle(24, blinkerVerkehrt, UNTEN);
 					break;
 				case 9:
-					gibBlinkStelle(32, blinkerVerkehrt, "unten");
+					gibBlinkStelle(32, blinkerVerkehrt, UNTEN);
 					break;
 
 				default:
@@ -394,7 +394,7 @@ public class MyDrawer extends Thread implements Constants {
 
 		// This writes the group's entries blinkings[rahmen..rahmen+7], 40 further on for any line
 		// but "oben": the column rahmen+k where the bit is set, 45 otherwise.
-		int zeilenAnfang = zeile.equals("oben") ? 0 : 40;
+		int zeilenAnfang = zeile.equals(OBEN) ? 0 : 40;
 		for (int k = 0; k < blinker.length(); k++) {
 			if (String.valueOf(blinker.charAt(k)).equals("1")) {
 				blinkings[zeilenAnfang + rahmen + k] = rahmen + k;

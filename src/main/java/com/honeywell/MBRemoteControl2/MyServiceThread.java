@@ -60,32 +60,32 @@ public class MyServiceThread extends Thread implements Constants
 	private int errorCount = 0, mel = 0;
 	private int socketTimeoutCount = 0;
 
-	public String[] backgroundBut = new String[11];
-	public String[] backgroundLed = new String[8];
-	public String[] controlLedValues = new String[8];
+	public String[] backgroundBut = new String[BUTTON_PAGE_ELEMENTS];
+	public String[] backgroundLed = new String[LED_PAGE_ELEMENTS];
+	public String[] controlLedValues = new String[CONTROL_PAGE_ELEMENTS];
 
 	/**
 	 * These arrays are static, so the previous states are shared by every instance and survive a
 	 * new one.
 	 */
-	public static String[] oldBackgroundBut = new String[11];
-	public static String[] oldBackgroundLed = new String[8];
+	public static String[] oldBackgroundBut = new String[BUTTON_PAGE_ELEMENTS];
+	public static String[] oldBackgroundLed = new String[LED_PAGE_ELEMENTS];
 
 	// Anzahl der schnelleren Abfragen nach einem Tastendruck
 	private int loopcounter = 0;
 
-	public static String[] initNamesBut = new String[11];
-	public static String[] initNamesLed = new String[8];
-	public static String[] oldControlLedValues = new String[8];
+	public static String[] initNamesBut = new String[BUTTON_PAGE_ELEMENTS];
+	public static String[] initNamesLed = new String[LED_PAGE_ELEMENTS];
+	public static String[] oldControlLedValues = new String[CONTROL_PAGE_ELEMENTS];
 
 	// handler fuer aktuelle Seite
 	private Handler handler;
 	public static Handler serviceHandler;
 	private String currentPage;
 
-	public String[] oldTextCon = new String[3];
-	public static String akt = "On";
-	public String aktTextBlink = "On";
+	public String[] oldTextCon = new String[TEXT_ON_CON];
+	public static String akt = ON;
+	public String aktTextBlink = ON;
 
 	private Thread pollingThread;
 	private long startTime, endTime;
@@ -220,7 +220,7 @@ public class MyServiceThread extends Thread implements Constants
 	{
 		// Tries up to three downloads and stops at the first success. The drawer gets 111 either
 		// way.
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < TEXT_ON_CON; i++)
 		{
 			if(getSZ())
 			{
@@ -331,7 +331,7 @@ public class MyServiceThread extends Thread implements Constants
 
 				// Only a root element named "crypt" replaces docCrypt. Otherwise, and after any
 				// error, the previously decrypted document (or null) is returned.
-				if(doc.getFirstChild().getNodeName().equals("crypt"))
+				if(doc.getFirstChild().getNodeName().equals(CRYPT))
 				{
 					String t = doc.getFirstChild().getChildNodes().item(0).getNodeValue().trim();
 					t = SimpleCrypto.decrypt(t);
@@ -424,7 +424,7 @@ public class MyServiceThread extends Thread implements Constants
 	 */
 	public String getCounter(Element element)
 	{
-		String zahl = getActNodeValue(element, "Counter").trim();
+		String zahl = getActNodeValue(element, TAGNAME_COUNTER).trim();
 
 		int zahlInt = Integer.parseInt(zahl, 16);
 
@@ -459,13 +459,13 @@ public class MyServiceThread extends Thread implements Constants
 	public void getInit()
 	{
 
-		sid = "00";
+		sid = S_ID_FIRST;
 		int i = 0;
 		int x;
 		boolean pagesChanged = false;
 		// initiale verbindung
-		String part1 = "http://" + ip + "/ui_init.xml" + "?B-GR=" + ugr + "&";
-		String part2 = "S-ID=" + sid + "&CNT=FFFF";
+		String part1 = HTTP + ip + XML_INIT_APPENDIX + QUESTIONMARK + UGR + ugr + AND;
+		String part2 = SID + sid + AND + CNT + CNT_FIRST;
 
 
 		docInit = parseXML(part1, part2, 0);
@@ -473,63 +473,63 @@ public class MyServiceThread extends Thread implements Constants
 			try
 			{
 
-				elInit = getElement(docInit, "ui_init");
-				elInit2 = getElement(elInit, "Init");
+				elInit = getElement(docInit, XMLTAG_INIT);
+				elInit2 = getElement(elInit, TAGNAME_INIT);
 				cnt = getCounter(elInit2);
-				sid = getActNodeValue(elInit2, "Session_ID");
+				sid = getActNodeValue(elInit2, TAGNAME_Session_ID);
 
-				elInit2 = getElement(elInit, "LED_Page");
+				elInit2 = getElement(elInit, TAGNAME_LEDS);
 				x = 1;
 				// Reads child nodes 1, 3, ..., 15 and skips the nodes in between.
-				for(i = 0; i < 8; i++)
+				for(i = 0; i < LED_PAGE_ELEMENTS; i++)
 				{
 					Element led = (Element)elInit2.getChildNodes().item(x);
 					initNamesLed[i] = getActNodeValue(led, 0);
-					x += 2;
+					x += STEP_ON_XML_2;
 
 				}
 
-				elInit2 = getElement(elInit, "Button_Page");
+				elInit2 = getElement(elInit, TAGNAME_BUTTONS);
 				// Button names come from child nodes 9, 11, ..., 29.
 				x = 9;
-				for(i = 0; i < 11; i++)
+				for(i = 0; i < BUTTON_PAGE_ELEMENTS; i++)
 				{
 					Element but = (Element)elInit2.getChildNodes().item(x);
 					initNamesBut[i] = getActNodeValue(but, 0);
-					x += 2;
+					x += STEP_ON_XML_2;
 				}
 
 				try
 				{
-					pagesFromXML[0] = getActNodeValue(elInit2, "Page_12540");
+					pagesFromXML[0] = getActNodeValue(elInit2, PAGE_12540);
 				}
-				catch(Exception e) {pagesFromXML[0] = "NO";}
+				catch(Exception e) {pagesFromXML[0] = NO;}
 
 				try
 				{
-					pagesFromXML[1] = getActNodeValue(elInit2, "Page_12540_Revision");
+					pagesFromXML[1] = getActNodeValue(elInit2, PAGE_12540_REVISION);
 				}
-				catch(Exception e) {pagesFromXML[1] = "NO";}
+				catch(Exception e) {pagesFromXML[1] = NO;}
 
 				try
 				{
-					pagesFromXML[2] = getActNodeValue(elInit2, "Page_Button");
+					pagesFromXML[2] = getActNodeValue(elInit2, PAGE_BUTTON);
 					m = handler.obtainMessage();
 					m.what = 10;
 					handler.sendMessage(m);
 				}
-				catch(Exception e) {pagesFromXML[2] = "NO";}
+				catch(Exception e) {pagesFromXML[2] = NO;}
 
 				try
 				{
-					pagesFromXML[3] = getActNodeValue(elInit2, "Page_LED");
+					pagesFromXML[3] = getActNodeValue(elInit2, PAGE_LED);
 					m = handler.obtainMessage();
 					m.what = 20;
 					handler.sendMessage(m);
 				}
-				catch(Exception e){pagesFromXML[3] = "NO";}
+				catch(Exception e){pagesFromXML[3] = NO;}
 
-				if(pagesFromXML[0].equals("On") || pagesFromXML[1].equals("On"))
+				if(pagesFromXML[0].equals(ON) || pagesFromXML[1].equals(ON))
 				{
 					signsAvailable();
 				}
@@ -591,30 +591,30 @@ public class MyServiceThread extends Thread implements Constants
 		int x;
 		boolean success = true;
 
-		String part1 = "http://" + ip + "/ui_12540_sz.xml" + "?B-GR=" + ugr + "&";
-		String part2 = "S-ID=" + sid + "&CNT=" + cnt;
+		String part1 = HTTP + ip + XML_12540SZ_APPENDIX + QUESTIONMARK + UGR + ugr + AND;
+		String part2 = SID + sid + AND + CNT + cnt;
 		doc = parseXML(part1, part2, 4);
 
 		try
 		{
-			el = getElement(doc, "ui_12540_sz");
+			el = getElement(doc, XMLTAG_12540_SZ);
 			cnt = getCounter(el);
 			i = 0;
 			x = 3;
 			// Sixteen signs come from child nodes 3, 5, ..., 33. If the fourth child node is not
 			// "SZeichen", every sign gets a fixed default pattern.
-			for(i = 0; i < 16; i++)
+			for(i = 0; i < SPECIAL_SIGNS; i++)
 			{
 
 				Element sign = (Element)el.getChildNodes().item(x);
 
-				if(el.getFirstChild().getNextSibling().getNextSibling().getNextSibling().getNodeName().equals("SZeichen"))
+				if(el.getFirstChild().getNextSibling().getNextSibling().getNextSibling().getNodeName().equals(TAGNAME_SZ))
 				{
-					specialsigns[i] = getActNodeValue(sign, "Code");
+					specialsigns[i] = getActNodeValue(sign, TAGNAME_CODE);
 				}
-				else {specialsigns[i] = "00,00,00,00,00,00,00,00";}
+				else {specialsigns[i] = NO_SZ;}
 
-				x += 2;
+				x += STEP_ON_XML_2;
 
 			}
 
@@ -637,13 +637,13 @@ public class MyServiceThread extends Thread implements Constants
 		int i;
 		int x;
 
-		String part1 = "http://" + ip + "/ui_io.xml" + "?B-GR=" + ugr + "&";
-		String part2 = "S-ID=" + sid + "&CNT=" + cnt;
+		String part1 = HTTP + ip + XML_IO_APPENDIX + QUESTIONMARK + UGR + ugr + AND;
+		String part2 = SID + sid + AND + CNT + cnt;
 		synchronized(this)
 		{
 			if(!pressedButton.equals(""))
 			{
-				part2 = part2 + "&" + pressedButton;
+				part2 = part2 + AND + pressedButton;
 				// A key press switches the next four loops to the 500 ms period.
 				loopcounter = 4;
 				pressedButton = "";
@@ -653,13 +653,13 @@ public class MyServiceThread extends Thread implements Constants
 
 		try
 		{
-			el = getElement(doc, "ui_io");
+			el = getElement(doc, XMLTAG_IO);
 
 			cnt = getCounter(el);
 
 
-			Element buttonPage = getElement(el, "Button_Page");
-			for(i = 0, x = 1; i < 11; i++, x += 2)
+			Element buttonPage = getElement(el, TAGNAME_BUTTONS);
+			for(i = 0, x = 1; i < BUTTON_PAGE_ELEMENTS; i++, x += STEP_ON_XML_2)
 			{
 				backgroundBut[i] = getActNodeValue(buttonPage, x);
 				// On the first run old equals new, so no change messages go out; 21 and 11 are
@@ -695,8 +695,8 @@ public class MyServiceThread extends Thread implements Constants
 				}
 			}
 
-			Element LEDelement = getElement(el, "LED_Page");
-			for(i = 0, x = 1; i < 8; i++, x += 2)
+			Element LEDelement = getElement(el, TAGNAME_LEDS);
+			for(i = 0, x = 1; i < LED_PAGE_ELEMENTS; i++, x += STEP_ON_XML_2)
 			{
 				backgroundLed[i] = getActNodeValue(LEDelement, x);
 
@@ -742,14 +742,14 @@ public class MyServiceThread extends Thread implements Constants
 	{
 		int i;
 
-		String part1 = "http://" + ip + "/ui_12540.xml" + "?B-GR=" + ugr + "&";
-		String part2 = "S-ID=" + sid + "&CNT=" + cnt;
+		String part1 = HTTP + ip + XML_12540_APPENDIX + QUESTIONMARK + UGR + ugr + AND;
+		String part2 = SID + sid + AND + CNT + cnt;
 
 		synchronized(this)
 		{
 			if(!pressedButtonCon.equals(""))
 			{
-				part2 = part2 + "&" + pressedButtonCon;
+				part2 = part2 + AND + pressedButtonCon;
 				loopcounter = 4;
 				pressedButtonCon = "";
 			}
@@ -762,23 +762,23 @@ public class MyServiceThread extends Thread implements Constants
 
 		try
 		{
-			el = getElement(doc, "ui_12540");
-			mLocked = getActNodeValue(el, "Locked");
+			el = getElement(doc, XMLTAG_12540);
+			mLocked = getActNodeValue(el, TAGNAME_LOCKED);
 			cnt = getCounter(el);
 
-			el2 = getElement(el, "LED");
+			el2 = getElement(el, LED);
 
-			for(i = 0; i < 8; i++)
+			for(i = 0; i < CONTROL_PAGE_ELEMENTS; i++)
 			{
 				Element led = getElement(el2, TAGNAMES_CON[i]);
-				controlLedValues[i] = getActNodeValue(led, "LED");
+				controlLedValues[i] = getActNodeValue(led, LED);
 
 				if(firstrunControl)
 				{
 					oldControlLedValues[i] = controlLedValues[i];
 				}
 				//testet ob die rote, gelbe und grüne Led im Steuergerät blinkt
-				if(controlLedValues[i].equals("GREEN_BLINK_0") || controlLedValues[i].equals("RED_BLINK_0") || controlLedValues[i].equals("YELLOW_BLINK_0"))
+				if(controlLedValues[i].equals(GREENBLINK) || controlLedValues[i].equals(REDBLINK) || controlLedValues[i].equals(YELLOWBLINK))
 				{
 					// Any LED in a BLINK_0 state switches the blink thread on; it is never
 					// switched off here.
@@ -797,23 +797,23 @@ public class MyServiceThread extends Thread implements Constants
 				}
 			}
 
-			el2 = getElement(el, "Display");
+			el2 = getElement(el, TAGNAME_DISPLAY);
 
 			// text_lines[2] carries the lock state "YES" or "NO" next to the two display lines.
-			if(mLocked.equals("YES"))
+			if(mLocked.equals(YES))
 			{
 				text_lines[0] = context.getString(R.string.lock1);
 				text_lines[1] = context.getString(R.string.lock2);
-				text_lines[2] = "YES";
+				text_lines[2] = YES;
 			}
 			else
 			{
-				text_lines[0] = getActNodeValue(el2, "Text_80_01");
-				text_lines[1] = getActNodeValue(el2, "Text_80_02");
-				text_lines[2] = "NO";
+				text_lines[0] = getActNodeValue(el2, TAG_TEXT_80_01);
+				text_lines[1] = getActNodeValue(el2, TAG_TEXT_80_02);
+				text_lines[2] = NO;
 			}
 
-			for(i = 0; i < 3; i++)
+			for(i = 0; i < TEXT_ON_CON; i++)
 			{
 				if(firstrunControl)
 				{
@@ -827,20 +827,20 @@ public class MyServiceThread extends Thread implements Constants
 				}
 			}
 
-			mBlinking = getActNodeValue(el, "Blink").split(",");
+			mBlinking = getActNodeValue(el, TAGNAME_BLINK).split(",");
 
 			// Each poll alternates between the reported blink positions and "00", which makes them
 			// blink on screen. blinkStellen needs at least as many entries as the comma-separated
 			// Blink value; otherwise the outer catch counts an error.
-			if(aktTextBlink.equals("On"))
+			if(aktTextBlink.equals(ON))
 			{
 				for(i = 0; i < mBlinking.length; i++)
 				{
 					blinkStellen[i] = mBlinking[i];
 				}
-				aktTextBlink = "Off";
+				aktTextBlink = OFF;
 			}
-			else if(aktTextBlink.equals("Off"))
+			else if(aktTextBlink.equals(OFF))
 			{
 				for(i = 0; i < mBlinking.length; i++)
 				{
@@ -849,28 +849,28 @@ public class MyServiceThread extends Thread implements Constants
 
 
 
-				aktTextBlink = "On";
+				aktTextBlink = ON;
 			}
 
 
 
-			mCursorPos = getActNodeValue(el2, "Cursor_Pos");
+			mCursorPos = getActNodeValue(el2, TAGNAME_CURSOR_POS);
 			cursorElements[0] = mCursorPos;
-			mCursorBlink = getActNodeValue(el2, "Cursor_Blink");
+			mCursorBlink = getActNodeValue(el2, TAGNAME_CURSOR_BLINK);
 
 
 
 			// Cursor blink mode "3" is likewise shown only on every other poll. akt is static, so
 			// all instances share it.
-			if(mCursorBlink.equals("3") && akt.equals("On"))
+			if(mCursorBlink.equals("3") && akt.equals(ON))
 			{
 				cursorElements[1] = mCursorBlink;
-				akt = "Off";
+				akt = OFF;
 			}
 			else
 			{
 				cursorElements[1] = "0";
-				akt = "On";
+				akt = ON;
 			}
 
 
@@ -898,14 +898,14 @@ public class MyServiceThread extends Thread implements Constants
 	 */
 	public void holdConnection()
 	{
-		String part1 = "http://" + ip + "/ui_io.xml" + "?B-GR=" + ugr + "&";
-		String part2 = "S-ID=" + sid + "&CNT=" + cnt;
+		String part1 = HTTP + ip + XML_IO_APPENDIX + QUESTIONMARK + UGR + ugr + AND;
+		String part2 = SID + sid + AND + CNT + cnt;
 
 		doc = parseXML(part1, part2, 1);
 
 		try
 		{
-			el = getElement(doc, "ui_io");
+			el = getElement(doc, XMLTAG_IO);
 			cnt = getCounter(el);
 		}
 		catch(Exception e){e.printStackTrace(); errorCount+=3;}
@@ -933,12 +933,12 @@ public class MyServiceThread extends Thread implements Constants
 	 */
 	public static int colorMapperBut(String s)
 	{
-		int retval = R.layout.button_led_grey;
+		int retval = GREY_BUT;
 		if(s != null)
 		{
-			if(s.equals("GREEN_ON")){retval = R.layout.button_led_green;}
-			else if(s.equals("RED_ON")){retval = R.layout.button_led_red;}
-			else if(s.equals("YELLOW_ON")){retval = R.layout.button_led_yellow;}
+			if(s.equals(GREEN_ON)){retval = GREEN_BUT;}
+			else if(s.equals(RED_ON)){retval = RED_BUT;}
+			else if(s.equals(YELLOW_ON)){retval = YELLOW_BUT;}
 		}
 
 		return retval;
@@ -950,14 +950,14 @@ public class MyServiceThread extends Thread implements Constants
 	 */
 	public static int colorMapperLed(String s)
 	{
-		int retval = R.layout.led_grey;
+		int retval = GREY_LED_OFF;
 		if(s != null)
 		{
-			if(s.equals("GREEN_ON")){retval = R.layout.led_green_on;}
-			else if(s.equals("RED_ON")){retval = R.layout.led_red_on;}
-			else if(s.equals("YELLOW_ON")){retval = R.layout.led_yellow_on;}
-			else if(s.equals("GREEN_BLINK_0") || s.equals("RED_BLINK_0") || s.equals("YELLOW_BLINK_0")) {retval = R.layout.led_grey_on;}
-			else if(s.equals("GREEN_OFF") || s.equals("RED_OFF") || s.equals("YELLOW_OFF")) {retval = R.layout.led_grey_on;}
+			if(s.equals(GREEN_ON)){retval = GREEN_LED;}
+			else if(s.equals(RED_ON)){retval = RED_LED;}
+			else if(s.equals(YELLOW_ON)){retval = YELLOW_LED;}
+			else if(s.equals(GREENBLINK) || s.equals(REDBLINK) || s.equals(YELLOWBLINK)) {retval = GREY_LED_ON;}
+			else if(s.equals(GREEN_OFF) || s.equals(RED_OFF) || s.equals(YELLOW_OFF)) {retval = GREY_LED_ON;}
 		}
 
 		return retval;
@@ -992,7 +992,7 @@ public class MyServiceThread extends Thread implements Constants
 					holdConnection();
 
 				}
-				else if(currentPage.equals("Bedienteil Seite") || currentPage.equals("Revision"))
+				else if(currentPage.equals(BED) || currentPage.equals(REV))
 				{
 					getControl();
 
@@ -1002,7 +1002,7 @@ public class MyServiceThread extends Thread implements Constants
 					}
 
 				}
-				else if(currentPage.equals("Button") || currentPage.equals("LED"))
+				else if(currentPage.equals(BUT) || currentPage.equals(LED))
 				{
 					getIO();
 
@@ -1021,7 +1021,7 @@ public class MyServiceThread extends Thread implements Constants
 
 				if(loopcounter > 0)
 				{
-					if(!(diffTime > 0 && diffTime < 500))
+					if(!(diffTime > 0 && diffTime < CYCLE_TOUCHED))
 					{
 						diffTime = 200;
 					}
@@ -1030,7 +1030,7 @@ public class MyServiceThread extends Thread implements Constants
 
 					try
 					{
-						time = 500 - diffTime;
+						time = CYCLE_TOUCHED - diffTime;
 						Thread.sleep(time);
 
 					}
@@ -1038,14 +1038,14 @@ public class MyServiceThread extends Thread implements Constants
 				}
 				else
 				{
-					if(!(diffTime > 0 && diffTime < 1000))
+					if(!(diffTime > 0 && diffTime < CYCLE_REST))
 					{
 						diffTime = 700;
 					}
 
 					try
 					{
-						time = 1000 - diffTime;
+						time = CYCLE_REST - diffTime;
 						Thread.sleep(time);
 					}
 					catch(InterruptedException ie){}

@@ -82,7 +82,7 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 		// Index 1 is the revision page. A missing array becomes four empty strings, so indexes 0–3
 		// stay valid and no page matches "On" or "Off".
 		if(chosenPagesFromDevice != null){
-			if(chosenPagesFromDevice[1].equals("On"))
+			if(chosenPagesFromDevice[1].equals(ON))
 				revisionFlag = true;
 		}else{
 			chosenPagesFromDevice = new String[]{"", "", "", ""};
@@ -374,9 +374,9 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 			ArrayList<Screen> newViews = new ArrayList<>();
 			for(int i = 0; i < views.size(); i++){
 				// Any type other than the control or button page is rebuilt as an LED page.
-				if(views.get(i).type.equals("Bedienteil Seite")){
+				if(views.get(i).type.equals(BED)){
 					newViews.add(createBED());
-				}else if(views.get(i).type.equals("Button")){
+				}else if(views.get(i).type.equals(BUT)){
 					newViews.add(createBUT());
 				}else{
 					newViews.add(createLED());
@@ -510,13 +510,13 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 			if(changeRequired){
 				startseite = "";
 			}else{
-				if(startseite.equals("Bedienteil Seite")){
+				if(startseite.equals(BED)){
 					spinnerAdapter.add(getString(R.string.Bedienteil));
-				}else if(startseite.equals("Revision")){
+				}else if(startseite.equals(REV)){
 					spinnerAdapter.add(getString(R.string.RevTaste));
-				}else if(startseite.equals("Button")){
+				}else if(startseite.equals(BUT)){
 					spinnerAdapter.add(getString(R.string.Button));
-				}else if(startseite.equals("LED")){
+				}else if(startseite.equals(LED)){
 					spinnerAdapter.add(getString(R.string.LED));
 				}
 			}
@@ -530,35 +530,35 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 					return;
 				}
 			}
-			if(mst.pagesFromXML[0].equals("On")){
+			if(mst.pagesFromXML[0].equals(ON)){
 				cbBed.setEnabled(true);
 				cbBed.setOnClickListener(ocl);
 			}
-			if(mst.pagesFromXML[1].equals("On")){
+			if(mst.pagesFromXML[1].equals(ON)){
 				cbRev.setEnabled(true);
 				cbRev.setOnClickListener(ocl);
 			}
-			if(mst.pagesFromXML[2].equals("On")){
+			if(mst.pagesFromXML[2].equals(ON)){
 				cbBut.setEnabled(true);
 				cbBut.setOnClickListener(ocl);
 			}
-			if(mst.pagesFromXML[3].equals("On")){
+			if(mst.pagesFromXML[3].equals(ON)){
 				cbLed.setEnabled(true);
 				cbLed.setOnClickListener(ocl);
 			}
 
 			// A box is pre-checked only when the device offers the page and the stored choice is
 			// also "On".
-			if(mst.pagesFromXML[0].equals("On") && chosenPagesFromDevice[0].equals("On")){
+			if(mst.pagesFromXML[0].equals(ON) && chosenPagesFromDevice[0].equals(ON)){
 				cbBed.setChecked(true);
 			}
-			if(mst.pagesFromXML[1].equals("On") && chosenPagesFromDevice[1].equals("On")){
+			if(mst.pagesFromXML[1].equals(ON) && chosenPagesFromDevice[1].equals(ON)){
 				cbRev.setChecked(true);
 			}
-			if(mst.pagesFromXML[2].equals("On") && chosenPagesFromDevice[2].equals("On")){
+			if(mst.pagesFromXML[2].equals(ON) && chosenPagesFromDevice[2].equals(ON)){
 				cbBut.setChecked(true);
 			}
-			if(mst.pagesFromXML[3].equals("On") && chosenPagesFromDevice[3].equals("On")){
+			if(mst.pagesFromXML[3].equals(ON) && chosenPagesFromDevice[3].equals(ON)){
 				cbLed.setChecked(true);
 			}
 			spinner.setAdapter(spinnerAdapter);
@@ -589,35 +589,35 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 							// revisionFlag ends true if Rev is checked, false if only Bed is
 							// checked, and unchanged if neither is.
 							if(cbBed.isChecked()){
-								chosenPagesFromDevice[0] = "On";
+								chosenPagesFromDevice[0] = ON;
 								revisionFlag = false;
 							}else{
-								chosenPagesFromDevice[0] = "Off";
+								chosenPagesFromDevice[0] = OFF;
 							}
 							if(cbRev.isChecked()){
-								chosenPagesFromDevice[1] = "On";
+								chosenPagesFromDevice[1] = ON;
 								revisionFlag = true;
 							}else{
-								chosenPagesFromDevice[1] = "Off";
+								chosenPagesFromDevice[1] = OFF;
 							}
 							if(cbBut.isChecked()){
-								chosenPagesFromDevice[2] = "On";
+								chosenPagesFromDevice[2] = ON;
 							}else{
-								chosenPagesFromDevice[2] = "Off";
+								chosenPagesFromDevice[2] = OFF;
 							}
 							if(cbLed.isChecked()){
-								chosenPagesFromDevice[3] = "On";
+								chosenPagesFromDevice[3] = ON;
 							}else{
-								chosenPagesFromDevice[3] = "Off";
+								chosenPagesFromDevice[3] = OFF;
 							}
 							if(spinner.getSelectedItem().toString().equals(getString(R.string.Bedienteil))){
-								startseite = "Bedienteil Seite";
+								startseite = BED;
 							}else if(spinner.getSelectedItem().toString().equals(getString(R.string.RevTaste))){
-								startseite = "Revision";
+								startseite = REV;
 							}else if(spinner.getSelectedItem().toString().equals(getString(R.string.Button))){
-								startseite = "Button";
+								startseite = BUT;
 							}else if(spinner.getSelectedItem().toString().equals(getString(R.string.LED))){
-								startseite = "LED";
+								startseite = LED;
 							}
 
 							// The page set may have changed, so the remembered position no longer
@@ -656,15 +656,15 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 		// The control page is added once when either page 0 or page 1 is "On". For example,
 		// {"Off","On","On","Off"} gives the control page with the revision part plus the button
 		// page.
-		if(chosenPagesFromDevice[0].equals("Off") && chosenPagesFromDevice[1].equals("On")){
+		if(chosenPagesFromDevice[0].equals(OFF) && chosenPagesFromDevice[1].equals(ON)){
 			if(revisionFlag)
 				controlScreen.addRevision();
 			adapterNew.addView(controlScreen);
 			controlScreen.prepareCanvas(msh);
 		}
 
-		if(chosenPagesFromDevice[0].equals("On")){
-			if(chosenPagesFromDevice[1].equals("On")){
+		if(chosenPagesFromDevice[0].equals(ON)){
+			if(chosenPagesFromDevice[1].equals(ON)){
 				if(revisionFlag)
 					controlScreen.addRevision();
 				adapterNew.addView(controlScreen);
@@ -674,9 +674,9 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 				controlScreen.prepareCanvas(msh);
 			}
 		}
-		if(chosenPagesFromDevice[2].equals("On"))
+		if(chosenPagesFromDevice[2].equals(ON))
 			adapterNew.addView(buttonScreen);
-		if(chosenPagesFromDevice[3].equals("On"))
+		if(chosenPagesFromDevice[3].equals(ON))
 			adapterNew.addView(ledScreen);
 
 		viewPager.removeAllViews();
@@ -684,8 +684,8 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 		viewPager.setAdapter(adapter);
 		if(afterOrientationChanged){
 			viewPager.setCurrentItem(lastSelectedPage, true);
-		}else if(startseite.equals("Revision") && chosenPagesFromDevice[1].equals("On")){
-			messageToServiceThread(555, "Bedienteil Seite");
+		}else if(startseite.equals(REV) && chosenPagesFromDevice[1].equals(ON)){
+			messageToServiceThread(555, BED);
 		}else{
 			// The loop does not break: every page whose type equals startseite is selected and
 			// reported. If none match, the pager stays on item 0 and nothing is sent.
