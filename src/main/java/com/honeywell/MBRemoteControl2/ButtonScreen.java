@@ -121,25 +121,25 @@ public class ButtonScreen extends Screen implements Constants {
             public void onClick(View v) {
                 String buttonNumber;
                 // check what button was pressed and send the number via handler
-                if ((MyCustomButton) v == button1) {
+                if (v == button1) {
                     buttonNumber = "01";
                     stayPressed(1000);
-                } else if ((MyCustomButton) v == button2) {
+                } else if (v == button2) {
                     buttonNumber = "02";
                     stayPressed(2000);
-                } else if ((MyCustomButton) v == button3) {
+                } else if (v == button3) {
                     buttonNumber = "03";
                     stayPressed(3000);
-                } else if ((MyCustomButton) v == button4) {
+                } else if (v == button4) {
                     buttonNumber = "04";
                     stayPressed(4000);
-                } else if ((MyCustomButton) v == button5) {
+                } else if (v == button5) {
                     buttonNumber = "05";
                     stayPressed(5000);
-                } else if ((MyCustomButton) v == button6) {
+                } else if (v == button6) {
                     buttonNumber = "06";
                     stayPressed(6000);
-                } else if ((MyCustomButton) v == button7) {
+                } else if (v == button7) {
                     buttonNumber = "07";
                     stayPressed(7000);
                 } else {

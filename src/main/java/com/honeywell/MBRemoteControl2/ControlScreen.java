@@ -35,7 +35,7 @@ public class ControlScreen extends Screen implements Constants {
         // The margin scales with the pixel area. For example, 1080 × 1920 = 2073600, / 200000 =
         // 10, minus 1 gives 9 px. A 480 × 800 screen gives 384000 / 200000 = 1, minus 1 = 0, which
         // the next line raises to the minimum of 1.
-        int rMargin = (int)((PresentationActivity.xdim*PresentationActivity.ydim)/200000)-1;
+        int rMargin = (PresentationActivity.xdim*PresentationActivity.ydim)/200000-1;
         if (rMargin <= 0) rMargin = 1;
         params2.setMargins (rMargin, rMargin, rMargin, rMargin);
 		
@@ -53,7 +53,7 @@ public class ControlScreen extends Screen implements Constants {
     		initScreenLand(context);
     	
     	// start the BlinkThread which blinks the LEDs
-    	this.stopFlag = false;
+    	stopFlag = false;
     	// stopFlag is static, so clearing it here also clears it for any older BlinkThread still
     	// running. The loop ends only when stopFlag is set or the thread is interrupted during its
     	// sleep.
@@ -226,47 +226,46 @@ public class ControlScreen extends Screen implements Constants {
 				
 				// Views are matched by reference. Any view that matches none of the keys, which
 				// includes revisionButton, sends 47. Digit keys send 30 plus the digit, so button
-				// 7 sends 37. The cast assumes this listener is only set on MyCustomButtonCon
-				// views.
-				if ((MyCustomButtonCon)v == button7)
+				// 7 sends 37.
+				if (v == button7)
 					buttonNumber = "37";
-				else if ((MyCustomButtonCon)v == button8)
+				else if (v == button8)
 					buttonNumber = "38";
-				else if ((MyCustomButtonCon)v == button9)
+				else if (v == button9)
 					buttonNumber = "39";
-				else if ((MyCustomButtonCon)v == button4)
+				else if (v == button4)
 					buttonNumber = "34";
-				else if ((MyCustomButtonCon)v == button5)
+				else if (v == button5)
 					buttonNumber = "35";
-				else if ((MyCustomButtonCon)v == button6)
+				else if (v == button6)
 					buttonNumber = "36";
-				else if ((MyCustomButtonCon)v == button1)
+				else if (v == button1)
 					buttonNumber = "31";
-				else if ((MyCustomButtonCon)v == button2)
+				else if (v == button2)
 					buttonNumber = "32";
-				else if ((MyCustomButtonCon)v == button3)
+				else if (v == button3)
 					buttonNumber = "33";
-				else if ((MyCustomButtonCon)v == button0)
+				else if (v == button0)
 					buttonNumber = "30";
-				else if ((MyCustomButtonCon)v == arrowUpButton)
+				else if (v == arrowUpButton)
 					buttonNumber = "45";
-				else if ((MyCustomButtonCon)v == arrowDownButton)
+				else if (v == arrowDownButton)
 					buttonNumber = "48";
-				else if ((MyCustomButtonCon)v == offButton)
+				else if (v == offButton)
 					buttonNumber = "41";
-				else if ((MyCustomButtonCon)v == onButton)
+				else if (v == onButton)
 					buttonNumber = "42";
-				else if ((MyCustomButtonCon)v == keyBButton)
+				else if (v == keyBButton)
 					buttonNumber = "43";
-				else if ((MyCustomButtonCon)v == keyGButton)
+				else if (v == keyGButton)
 					buttonNumber = "44";
-				else if ((MyCustomButtonCon)v == keyMButton)
+				else if (v == keyMButton)
 					buttonNumber = "4A";
-				else if ((MyCustomButtonCon)v == keyAButton)
+				else if (v == keyAButton)
 					buttonNumber = "4B";
-				else if ((MyCustomButtonCon)v == keyFButton)
+				else if (v == keyFButton)
 					buttonNumber = "46";
-				else if ((MyCustomButtonCon)v == keyEButton)
+				else if (v == keyEButton)
 					buttonNumber = "49";
 				else
 					buttonNumber = "47";
@@ -305,18 +304,18 @@ public class ControlScreen extends Screen implements Constants {
 		
 		// params for the two container with a super heavy weight factor
 		LinearLayout.LayoutParams params_container1 = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) 0.85);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0.85f);
 		LinearLayout.LayoutParams params_container2 = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) 0.15);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0.15f);
 		// params for leds with heavy weight factor
 		LinearLayout.LayoutParams params_leds = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) 0.7);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0.7f);
 		// params for buttons with medium weight factor
 		LinearLayout.LayoutParams params_buttons = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) 0.3);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0.3f);
 		// params for half spaces
 		LinearLayout.LayoutParams params_half = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) 0.5);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0.5f);
 		
 		/***
 		 * create the two basic containers container1 and container2
@@ -451,20 +450,20 @@ public class ControlScreen extends Screen implements Constants {
 		
 		// params for containers
 		LinearLayout.LayoutParams params_container1 = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) 0.8);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0.8f);
 		LinearLayout.LayoutParams params_container2 = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) 0.2);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0.2f);
 		// params for columns
 		LinearLayout.LayoutParams params_col = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) 0.75);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0.75f);
 		// params for second lvl columns
 		LinearLayout.LayoutParams params_col2 = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) 0.5);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0.5f);
 		// params for elements in second lvl columns
 		LinearLayout.LayoutParams params_2leds = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, (float) 0.16); 
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.16f); 
 		LinearLayout.LayoutParams params_buts = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, (float) 0.84); 
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.84f); 
 
 		/***
 		 * create the containers
@@ -788,16 +787,16 @@ public class ControlScreen extends Screen implements Constants {
 							else 
 								message.arg2 = YELLOW_LED;
 							PresentationActivity.handler.sendMessage(message);
-						};
-					};
-				};
+						}
+					}
+				}
 				
 				// the blink frequency
 				try {
 				  // Each blinking LED gets one message per 800 ms pass. An interrupt during the
 				  // sleep ends the thread.
 				  Thread.sleep(800);
-				} catch (InterruptedException e) { break; };
+				} catch (InterruptedException e) { break; }
 			}
 		}
 	}

@@ -58,13 +58,13 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 		float size1to2 = 18;
 		float size2to3 = 16;
 
-		parent = (LinearLayout) findViewById(R.id.parent);
-		checkBox = (CheckBox) findViewById(R.id.checkIpLast);
+		parent = findViewById(R.id.parent);
+		checkBox = findViewById(R.id.checkIpLast);
 		checkBox.setTextSize(size2to3);
-		resume = (Button) findViewById(R.id.resumeCreateAccount);
+		resume = findViewById(R.id.resumeCreateAccount);
 		resume.setTextSize(size1to2);
 		resume.setOnClickListener(this);
-		cancel = (Button) findViewById(R.id.cancelCreateAccount);
+		cancel = findViewById(R.id.cancelCreateAccount);
 		cancel.setTextSize(size1to2);
 		cancel.setOnClickListener(this);
 
@@ -188,7 +188,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 			AlertDialog.Builder bib1 = new AlertDialog.Builder(this);
 			bib1.setView(promptsView1);
 			bib1.setTitle(getString(R.string.name));
-			final EditText inputField = (EditText) promptsView1.findViewById(R.id.textfield);
+			final EditText inputField = promptsView1.findViewById(R.id.textfield);
 			inputField.setText(nameSub.getText().toString());
 			inputField.setSelection(nameSub.getText().length());
 			bib1.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -215,7 +215,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 			bib2.setView(promptsView2);
 			bib2.setTitle(getString(R.string.ip));
 
-			final EditText inputField2 = (EditText) promptsView2.findViewById(R.id.textfield);
+			final EditText inputField2 = promptsView2.findViewById(R.id.textfield);
 			inputField2.setText(ipSub.getText().toString());
 			inputField2.setSelection(ipSub.getText().length());
 			bib2.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -245,10 +245,10 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 			final RadioButton rb2;
 			final RadioButton rb3;
 			final RadioButton rb4;
-			rb1 = (RadioButton) promptsView4.findViewById(R.id.radio1);
-			rb2 = (RadioButton) promptsView4.findViewById(R.id.radio2);
-			rb3 = (RadioButton) promptsView4.findViewById(R.id.radio3);
-			rb4 = (RadioButton) promptsView4.findViewById(R.id.radio4);
+			rb1 = promptsView4.findViewById(R.id.radio1);
+			rb2 = promptsView4.findViewById(R.id.radio2);
+			rb3 = promptsView4.findViewById(R.id.radio3);
+			rb4 = promptsView4.findViewById(R.id.radio4);
 
 			if(editMode!=-1) {
 				// This throws if the stored group is not numeric. A value outside 1 to 4 leaves no
@@ -304,7 +304,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Con
 			bib3.setView(promptsView5);
 			bib3.setTitle(getString(R.string.key));
 
-			final EditText inputField3 = (EditText) promptsView5.findViewById(R.id.textfield_key);
+			final EditText inputField3 = promptsView5.findViewById(R.id.textfield_key);
 			inputField3.setTransformationMethod(new PasswordTransformationMethod());
 			inputField3.setText(keySub.getText().toString());
 			inputField3.setSelection(keySub.getText().length());

@@ -126,7 +126,7 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 
 		adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,accountNames);
 
-		listview = (ListView) findViewById(R.id.mylistview);
+		listview = findViewById(R.id.mylistview);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 		listview.setLayoutParams(params);
 		listview.setAdapter(adapter);
@@ -147,7 +147,7 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 			onItemClick(null, null, x, 0);
 		}
 
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar2);
+		Toolbar myToolbar = findViewById(R.id.my_toolbar2);
 		setSupportActionBar(myToolbar);
 	}
 
@@ -493,8 +493,8 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 		bib3.setView(view3);
 		bib3.setTitle(getString(R.string.newPassword));
 
-		final EditText inputField1 = (EditText) view3.findViewById(R.id.pw1);
-		final EditText inputField2 = (EditText) view3.findViewById(R.id.pw2);
+		final EditText inputField1 = view3.findViewById(R.id.pw1);
+		final EditText inputField2 = view3.findViewById(R.id.pw2);
 
 		bib3.setPositiveButton(getString(R.string.ok), new OnClickListener()
 		{
@@ -551,8 +551,8 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 		bib3.setView(view3);
 		bib3.setTitle(getString(R.string.password));
 
-		progressField = (TextView) view3.findViewById(R.id.textfield_progress);
-		inputField = (EditText) view3.findViewById(R.id.textfield_password);
+		progressField = view3.findViewById(R.id.textfield_progress);
+		inputField = view3.findViewById(R.id.textfield_password);
 		inputField.setTransformationMethod(new PasswordTransformationMethod());
 
 		bib3.setPositiveButton(getString(R.string.ok), new OnClickListener()

@@ -49,7 +49,7 @@ public class MyCustomButton extends LinearLayout
         text.setLayoutParams(textParams);
         text.setTextSize(16);
         text.setText("");
-        text.setTextColor(Color.rgb(255, 255, 255));
+        text.setTextColor(Color.WHITE);
         text.setTypeface(null, Typeface.BOLD);
         text.setGravity(Gravity.CENTER);
         

@@ -290,8 +290,8 @@ public class MyDrawer extends Thread implements Constants {
 			int he = bitmap.getHeight();
 
 			// This scales 8x8 up to one letter cell. For example, a 20x50 cell gives 2.5 x 6.25.
-			float scwi = (float) ((float) mGrw / (float) wi);
-			float shge = (float) ((float) mGrh / (float) he);
+			float scwi = (float) mGrw / wi;
+			float shge = (float) mGrh / he;
 			matrix.postScale(scwi, shge);
 			mRebi = Bitmap.createBitmap(bitmap, 0, 0, wi, he, matrix, false);
 

@@ -53,7 +53,7 @@ public class MyLed extends TextView {
 			@SuppressLint("NewApi")
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					MyLed.this.getViewTreeObserver()
 							.removeGlobalOnLayoutListener(this);
 				} else {

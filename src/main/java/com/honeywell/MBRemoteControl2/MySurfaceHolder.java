@@ -30,7 +30,7 @@ public class MySurfaceHolder extends SurfaceView implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (mThreadrun == false && mThreadrun == false) {
+		if (!mThreadrun) {
 			mTh.setRunning(true);
 			mTh.start();
 			mThreadrun = mTh.getRunning();

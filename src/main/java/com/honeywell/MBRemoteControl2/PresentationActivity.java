@@ -98,12 +98,12 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 		if(customTitle){
 			// Set the window layout properties
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.titlebar);
-			TextView tv = (TextView) findViewById(R.id.windowTitle);
+			TextView tv = findViewById(R.id.windowTitle);
 			tv.append("  -  " + account.getName());
 		}
 
-		iv = (ImageView) findViewById(R.id.loadspinner);
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		iv = findViewById(R.id.loadspinner);
+		viewPager = findViewById(R.id.viewPager);
 		viewPager.setPageMargin(150);
 		// Up to three pages on each side stay alive, which keeps all four possible screens
 		// instantiated.
@@ -210,7 +210,7 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 			public void onPageScrollStateChanged(int arg0) {}
 		});
 
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar myToolbar = findViewById(R.id.my_toolbar);
 		myToolbar.setTitle(account.getName());
 		setSupportActionBar(myToolbar);
 	}
@@ -464,10 +464,10 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 	private void editDisplaySettings(boolean changeRequired){
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View view = inflater.inflate(R.layout.display_settings, new LinearLayout(inflater.getContext()), false);
-		final CheckBox cbBed = (CheckBox) view.findViewById(R.id.checkboxBed);
-		final CheckBox cbRev = (CheckBox) view.findViewById(R.id.checkboxRev);
-		final CheckBox cbBut = (CheckBox) view.findViewById(R.id.checkboxBut);
-		final CheckBox cbLed = (CheckBox) view.findViewById(R.id.checkboxLed);
+		final CheckBox cbBed = view.findViewById(R.id.checkboxBed);
+		final CheckBox cbRev = view.findViewById(R.id.checkboxRev);
+		final CheckBox cbBut = view.findViewById(R.id.checkboxBut);
+		final CheckBox cbLed = view.findViewById(R.id.checkboxLed);
 		final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, R.layout.text_view);
 		// Toggling a page checkbox empties the spinner list, so a page that was just unchecked
 		// cannot stay selected. The list is refilled on the next touch.
@@ -476,7 +476,7 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 			spinnerAdapter.clear();
 		}};
 
-		final Spinner spinner = (Spinner) view.findViewById(R.id.spinner1);
+		final Spinner spinner = view.findViewById(R.id.spinner1);
 		spinner.setPrompt(getString(R.string.startingPage));
 
 		spinner.setOnTouchListener(new OnTouchListener(){
@@ -708,7 +708,7 @@ public class PresentationActivity extends AppCompatActivity implements Constants
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		xdim = dm.widthPixels;
 		ydim = dm.heightPixels;
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar myToolbar = findViewById(R.id.my_toolbar);
 		if(myToolbar != null){
 			int[] attrs = new int[] { R.attr.actionBarSize };
 			TypedArray ta = myToolbar.getContext().obtainStyledAttributes(attrs);
