@@ -620,31 +620,31 @@ public class ControlScreen extends Screen implements Constants {
     /**
      * set the correct led to bklink
      */
-	public static void blinkled(int ledID, int boardID) {
+	public static void blinkled(int ledID, int litState) {
 		switch (ledID) {
 		case 0:
-			toggle(operationLed, boardID);
+			toggle(operationLed, litState);
 			break;
 		case 1:
-			toggle(alarmLed, boardID);
+			toggle(alarmLed, litState);
 			break;
 		case 2:
-			toggle(summaryFaultLed, boardID);
+			toggle(summaryFaultLed, litState);
 			break;
 		case 3:
-			toggle(systemFaultLed, boardID);
+			toggle(systemFaultLed, litState);
 			break;
 		case 4:
-			toggle(intrusionLed, boardID);
+			toggle(intrusionLed, litState);
 			break;
 		case 5:
-			toggle(tamperLed, boardID);
+			toggle(tamperLed, litState);
 			break;
 		case 6:
-			toggle(holdupLed, boardID);
+			toggle(holdupLed, litState);
 			break;
 		case 7:
-			toggle(policeCallLed, boardID);
+			toggle(policeCallLed, litState);
 			break;
 		default:
 			break;
@@ -652,10 +652,10 @@ public class ControlScreen extends Screen implements Constants {
 	}
 
     // toggle the led
-	private static void toggle(MyLed l, int bi) {
-        // Each LED alternates on its own state: grey turns to the lit state bi, anything else to grey.
+	private static void toggle(MyLed l, int litState) {
+        // Each LED alternates on its own state: grey turns to litState, anything else to grey.
         if (l.getState() == GREY_LED_ON)
-            l.setState(bi);
+            l.setState(litState);
         else
             l.setState(GREY_LED_ON);
     }

@@ -151,20 +151,20 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 		setSupportActionBar(myToolbar);
 	}
 
-	public void onItemClick (AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick (AdapterView<?> arg0, View arg1, int position, long arg3)
 	{
 		// The placeholder entry shown for an empty list ignores clicks.
-		if(!accountNames.get(arg2).contentEquals(getString(R.string.empty)))
+		if(!accountNames.get(position).contentEquals(getString(R.string.empty)))
 		{
 			if(isOnline())
 			{
 				// The flag is set before starting the activity because onPause runs during the
 				// switch.
 				presentationFlag = true;
-				clickedAccount = arg2;
+				clickedAccount = position;
 				Intent intent = new Intent(this, PresentationActivity.class);
-				intent.putExtra("account", info.accounts.get(arg2));
-				intent.putExtra("index", arg2);
+				intent.putExtra("account", info.accounts.get(position));
+				intent.putExtra("index", position);
 				startActivityForResult(intent, presentationResult);
 			}
 			else
@@ -178,10 +178,10 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 
 	}
 
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3)
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3)
 	{
 		// Returning false for the placeholder leaves the long click unconsumed.
-		if(accountNames.get(arg2).contentEquals(getString(R.string.empty)))
+		if(accountNames.get(position).contentEquals(getString(R.string.empty)))
 			return false;
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
@@ -192,7 +192,7 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				deleteDialog(arg2);
+				deleteDialog(position);
 			}
 		});
 
@@ -205,7 +205,7 @@ public class Main extends AppCompatActivity implements OnItemLongClickListener, 
 				intent.putExtra("info", info);
 				// "mode" carries the position of the account to edit. Creating an account sends no
 				// "mode".
-				intent.putExtra("mode", arg2);
+				intent.putExtra("mode", position);
 				startActivityForResult(intent, createAccountResult);
 			}
 		});

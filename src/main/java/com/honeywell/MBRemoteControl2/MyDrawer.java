@@ -212,7 +212,7 @@ public class MyDrawer extends Thread implements Constants {
 
 	// Function which returns the matching bitmap for a given letter in a given
 	// string and draws it into the canvas
-	public Bitmap zeichneDisplay(Canvas canvas, String[] folge, Bitmap bitmap, float x1, int mZeile1, Paint paint,
+	public Bitmap zeichneDisplay(Canvas canvas, String[] folge, Bitmap bitmap, float x1, int y1, Paint paint,
 			int zel) {
 
 		// Each entry of folge is one letter as a hex code. Its table entry is eight
@@ -295,7 +295,7 @@ public class MyDrawer extends Thread implements Constants {
 			matrix.postScale(scwi, shge);
 			mRebi = Bitmap.createBitmap(bitmap, 0, 0, wi, he, matrix, false);
 
-			canvas.drawBitmap(mRebi, x1, mZeile1, paint);
+			canvas.drawBitmap(mRebi, x1, y1, paint);
 
 			// postScale accumulates, so without this reset each further letter would be scaled
 			// again on top of the last.

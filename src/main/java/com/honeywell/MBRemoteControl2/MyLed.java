@@ -28,16 +28,16 @@ public class MyLed extends TextView {
 		this.setText(label);
 		this.setGravity(Gravity.CENTER);
 
-		LinearLayout.LayoutParams intenseParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 		// Margins and padding scale with the screen. For example, xdim 1000 gives 40 px on each
 		// side.
-		int width = PresentationActivity.xdim / 25;
-		intenseParams.setMargins(width, PresentationActivity.ydim / 30, width,
+		int margin = PresentationActivity.xdim / 25;
+		params.setMargins(margin, PresentationActivity.ydim / 30, margin,
 				PresentationActivity.ydim / 30);
-		this.setLayoutParams(intenseParams);
-		this.setPadding(width, 0, width, 0);
+		this.setLayoutParams(params);
+		this.setPadding(margin, 0, margin, 0);
 
 		this.setTextColor(Color.BLACK);
 		this.setTypeface(null, Typeface.ITALIC);

@@ -57,7 +57,7 @@ public class MyServiceThread extends Thread implements Constants
 	private String[] mBlinking;
 
 	private boolean initFailed = false;
-	private int errorCount = 0, mel = 0;
+	private int errorCount = 0, lookupFailures = 0;
 	private int socketTimeoutCount = 0;
 
 	public String[] backgroundBut = new String[BUTTON_PAGE_ELEMENTS];
@@ -245,8 +245,8 @@ public class MyServiceThread extends Thread implements Constants
 
 			try
 			{
-				String test = part1 + part2;
-				HttpURLConnection urlCon = (HttpURLConnection) new URL(test).openConnection();
+				String url = part1 + part2;
+				HttpURLConnection urlCon = (HttpURLConnection) new URL(url).openConnection();
 				urlCon.setUseCaches(false);
 				urlCon.setRequestProperty("Connection", "Close");
 
@@ -300,8 +300,8 @@ public class MyServiceThread extends Thread implements Constants
 			{
 				byte[] enc = SimpleCrypto.encrypt(part2);
 				String req = SimpleCrypto.turnToAscii(enc);
-				String test = part1 + req;
-				HttpURLConnection urlCon = (HttpURLConnection) new URL(test).openConnection();
+				String url = part1 + req;
+				HttpURLConnection urlCon = (HttpURLConnection) new URL(url).openConnection();
 				urlCon.setUseCaches(false);
 				urlCon.setRequestProperty("Connection", "Close");
 				if(caller == 0)
@@ -353,8 +353,8 @@ public class MyServiceThread extends Thread implements Constants
 
 	/**
 	 * A failed lookup is retried once outside the try, so a second failure propagates to the
-	 * caller. mel counts consecutive failures; past 10 the retry stops, and 777 "parser" is sent
-	 * if errorCount also exceeds 3.
+	 * caller. lookupFailures counts consecutive failures; past 10 the retry stops, and 777 "parser"
+	 * is sent if errorCount also exceeds 3.
 	 */
 	public Element getElement(Document doc, String tagname)
 	{
@@ -362,9 +362,9 @@ public class MyServiceThread extends Thread implements Constants
 		try
 		{
 			tempEl = (Element)doc.getElementsByTagName(tagname).item(0);
-			mel = 0;
+			lookupFailures = 0;
 		}
-		catch(Exception e) {e.printStackTrace(); mel++; if(mel <= 10) {tempEl = (Element)doc.getElementsByTagName(tagname).item(0);} else if(errorCount > 3) {m = handler.obtainMessage(); m.what = 777; m.obj = "parser"; handler.sendMessage(m);}}
+		catch(Exception e) {e.printStackTrace(); lookupFailures++; if(lookupFailures <= 10) {tempEl = (Element)doc.getElementsByTagName(tagname).item(0);} else if(errorCount > 3) {m = handler.obtainMessage(); m.what = 777; m.obj = "parser"; handler.sendMessage(m);}}
 
 		return tempEl;
 	}
@@ -375,12 +375,12 @@ public class MyServiceThread extends Thread implements Constants
 
 		try {
 			tempEl = (Element)doc.getElementsByTagName(tagname).item(0);
-			mel = 0;
+			lookupFailures = 0;
 
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			if(mel <= 10) {mel++; tempEl = (Element)doc.getElementsByTagName(tagname).item(0);}
+			if(lookupFailures <= 10) {lookupFailures++; tempEl = (Element)doc.getElementsByTagName(tagname).item(0);}
 			else if(errorCount > 3) {m = handler.obtainMessage(); m.what = 777; m.obj = "parser"; handler.sendMessage(m);}
 		}
 
@@ -396,9 +396,9 @@ public class MyServiceThread extends Thread implements Constants
 		try
 		{
 			tempNV = el.getChildNodes().item(item).getChildNodes().item(0).getNodeValue();
-			mel = 0;
+			lookupFailures = 0;
 		}
-		catch(Exception e) {e.printStackTrace(); mel++;}
+		catch(Exception e) {e.printStackTrace(); lookupFailures++;}
 
 		return tempNV;
 	}
@@ -409,8 +409,8 @@ public class MyServiceThread extends Thread implements Constants
 		try
 		{
 			tempNV = el.getElementsByTagName(tagname).item(0).getChildNodes().item(0).getNodeValue();
-			mel = 0;
-		}catch(Exception e) {e.printStackTrace(); mel++;}
+			lookupFailures = 0;
+		}catch(Exception e) {e.printStackTrace(); lookupFailures++;}
 		return tempNV;
 	}
 

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-9: the account list. */
+/** The account list. */
 public class AccountListTest extends AppTest {
 	static final String DE = "Test-Account Deutsch", EN = "Test-Account English";
 

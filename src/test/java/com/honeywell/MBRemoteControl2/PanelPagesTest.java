@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import panel.PanelStub;
 
-/** Jobs 13-18: the panel's pages against the stand-in. */
+/** The panel's pages against the stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PanelPagesTest.DrawnSurface.class)
 public class PanelPagesTest extends AppTest {

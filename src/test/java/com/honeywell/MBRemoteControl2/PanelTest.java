@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12 and the panel screen's menu: opening an account, connecting, the view settings. */
+/** Opening an account, connecting, the view settings and the panel screen's menu. */
 public class PanelTest extends AppTest {
 	static final String KEY = "00112233445566778899AABBCCDDEEFF";
 
