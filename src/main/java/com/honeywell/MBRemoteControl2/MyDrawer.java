@@ -267,10 +267,9 @@ public class MyDrawer extends Thread implements Constants {
 				// 45 marks "not blinking". A letter is blanked to background in columns 3-7 when
 				// the blinkings entry of its line (line 2 from index 40) equals its own column.
 				if (blinkings[(zel - 1) * 40 + m] == m && blinkings[(zel - 1) * 40 + m] != 45) {
-					for (int j = 0; j < blinkings.length; j++)
-						for (int i = 3; i < 8; i++)
-							for (int b = 0; b < sErg.length; b++)
-								bitmap.setPixel(i, b, Color.argb(255, 0, 0, 204)); // same background color for LEDs as on handhelds
+					for (int i = 3; i < 8; i++)
+						for (int b = 0; b < sErg.length; b++)
+							bitmap.setPixel(i, b, Color.argb(255, 0, 0, 204)); // same background color for LEDs as on handhelds
 				}
 
 				// Check if cursor is activated and draw it on the corresponding letter
