@@ -200,6 +200,10 @@ public class MyDrawer extends Thread implements Constants {
 													// handhelds
 			canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), mPaint);
 
+			// The blink positions of both lines are worked out once a frame, not once a letter.
+			if (text_lines[2].equals(NO))
+				checkBlink();
+
 			// A fresh 8x8 bitmap is made per line and reused for every letter in that line.
 			sImgA = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 
@@ -263,7 +267,6 @@ public class MyDrawer extends Thread implements Constants {
 			if (text_lines[2].equals(NO)) {
 				// Check if the current letter is positioned on a blink position
 				// and if so make it invisible
-				checkBlink();
 				// 45 marks "not blinking". A letter is blanked to background in columns 3-7 when
 				// the blinkings entry of its line (line 2 from index 40) equals its own column.
 				if (blinkings[(zel - 1) * 40 + m] == m && blinkings[(zel - 1) * 40 + m] != 45) {
